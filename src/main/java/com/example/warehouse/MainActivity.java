@@ -1660,7 +1660,7 @@ public class MainActivity extends Activity {
                 System.out.println("====================> set socket factory with mysocket factory...goes to mysocketfactory 1");
 
 
-                String result = null;
+                String result = "";
                 // Read timeout is 60 s and connect timeout is 15 s. A timeout surfaces as an
                 // IOException and sends the load to the asset fallback.
                 conn.setReadTimeout(60000);
