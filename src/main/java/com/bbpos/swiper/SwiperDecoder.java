@@ -102,9 +102,9 @@ final class SwiperDecoder {
 						} else {
 							// Keeps only the first failing result for each mode, as a copy, so
 							// that the error can be reported after all modes have been tried.
-							if (errorResults[dmode] == null && ucResult != null) {
-								errorResults[dmode] = new char[ucResult.length];
-								System.arraycopy(ucResult, 0, errorResults[dmode], 0, ucResult.length);
+							if (errorResults[dmode - 1] == null && ucResult != null) {
+								errorResults[dmode - 1] = new char[ucResult.length];
+								System.arraycopy(ucResult, 0, errorResults[dmode - 1], 0, ucResult.length);
 							}
 						}
 					}
