@@ -1,7 +1,8 @@
 /*
  * Stand-in servers: the HTTPS hosts that the code names (warehouse-data.example and the others in
  * stubs/hosts) answered on this machine, 127.0.0.1:443, with the certificate in stubs/standin.p12.
- * Started once per test JVM; stop() lets a test see the servers unreachable.
+ * Started once per test JVM; stop() lets a test see the servers unreachable. The gateway
+ * (GatewayStandIn) and the receipts server (ReceiptsStandIn) keep what they issued across a stop.
  */
 package stubs;
 
@@ -27,6 +28,7 @@ import javax.net.ssl.SSLContext;
 
 public final class StandInServer {
     private static final char[] PASSWORD = "standin".toCharArray();
+    private static final GatewayStandIn GATEWAY = new GatewayStandIn();
     private static HttpsServer server;
 
     private StandInServer() {
@@ -49,6 +51,8 @@ public final class StandInServer {
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.createContext("/inventory/php_test/zbookGetLatestData_test.php", warehouseData("stubs/data/inventory.txt"));
         server.createContext("/inventory/php_test/zbookGetSalesData_test.php", warehouseData("stubs/data/sales.txt"));
+        server.createContext("/ws/transact.asmx/ProcessCreditCard", GATEWAY);
+        server.createContext("/pal/receipts2/soap-server.php", new ReceiptsStandIn());
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
     }

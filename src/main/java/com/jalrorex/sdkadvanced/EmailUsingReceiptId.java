@@ -25,6 +25,7 @@ class EmailUsingReceiptId extends AsyncTask<String, Void, Integer> {
 	private ProgressDialog postDialog = null;
 	private String mReceiptId = "";
 	private String mEmailResponseStatus = "";
+	private String mEmailResponseBody = "";
 	private int mDataSavedPosition = 0;
 	private String email_id = "";
 	private String name = "";
@@ -79,8 +80,7 @@ class EmailUsingReceiptId extends AsyncTask<String, Void, Integer> {
 	protected void onPostExecute(Integer result) {
 		if (result.intValue() == 0) {
 			if (mEmailResponseStatus.equalsIgnoreCase("HTTP/1.1 200 OK")) {
-				StringBuilder sb = new StringBuilder();
-				String response = sb.toString();
+				String response = mEmailResponseBody;
 				if (SearchError(response).equalsIgnoreCase("ERROR")) {
 					APIBLogs.i("EmailUsingReceiptId", "Response data is::: ERROR ");
 					if (postDialog.isShowing()) {
@@ -184,6 +184,7 @@ class EmailUsingReceiptId extends AsyncTask<String, Void, Integer> {
 		while ((bytes_read = is.read(buffer, 0, buffer.length)) > 0) {
 			sb2.append(new String(buffer, 0, bytes_read));
 		}
+		mEmailResponseBody = sb2.toString();
 
 	}
 

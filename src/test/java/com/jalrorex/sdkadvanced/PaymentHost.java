@@ -1,0 +1,180 @@
+package com.jalrorex.sdkadvanced;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Plays the host's part for the payment library: an app's Activity that calls the library and
+ * records its callbacks, and the Android host that builds each screen the library starts and hands
+ * results back to the screen that asked for them.
+ */
+class PaymentHost implements SDKAdvancedCallbacks {
+    final List<String> callbacks = new CopyOnWriteArrayList<>();
+    final Activity app = Robolectric.buildActivity(Activity.class).setup().get();
+    final CustomizeSDKAdvanced sdk = CustomizeSDKAdvanced.getInstance(app, this);
+    private final Map<Activity, Activity> parents = new HashMap<>();
+    private final Map<Activity, Intent> startIntents = new HashMap<>();
+
+    PaymentHost() {
+        sdk.setUsername("merchant");
+        sdk.setPassword("secret");
+    }
+
+    @Override
+    public void approvedTransaction(String message, String pnRef, String type, String invoice, String cardType) {
+        callbacks.add("approved " + message + " " + type + " " + cardType + " pnref=" + pnRef);
+    }
+
+    @Override
+    public void declinedTransaction(String message, String reason) {
+        callbacks.add("declined " + message + ": " + reason);
+    }
+
+    @Override
+    public void cancelledTransaction() {
+        callbacks.add("cancelled");
+    }
+
+    @Override
+    public void mostRecentEmailTransaction(String emailAddress) {
+        callbacks.add("recent " + emailAddress);
+    }
+
+    /** Builds the screen that parent started last, from the intent it started it with. */
+    <T extends Activity> T next(Activity parent, Class<T> type) {
+        idle();
+        Intent intent = shadowOf(parent).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        T child = Robolectric.buildActivity(type, intent).setup().get();
+        parents.put(child, parent);
+        startIntents.put(child, intent);
+        idle();
+        return child;
+    }
+
+    /** Hands the result of a finished screen back to the screen that started it. */
+    Activity back(Activity child) {
+        idle();
+        assertTrue(child + " is not finishing", child.isFinishing());
+        Activity parent = parents.get(child);
+        shadowOf(parent).receiveResult(startIntents.get(child), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        idle();
+        return parent;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        idle();
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+            idle();
+        }
+    }
+
+    /** The newest dialog, once it is showing with this message. */
+    static AlertDialog dialog(String message) throws InterruptedException {
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
+                && String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage()).contains(message));
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    static void click(AlertDialog dialog, int which) {
+        dialog.getButton(which).performClick();
+        idle();
+    }
+
+    /** The view with this id under parent that reacts to clicks. */
+    static View clickable(View parent, int id) {
+        if (parent.getId() == id && parent.hasOnClickListeners()) {
+            return parent;
+        }
+        if (parent instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) parent).getChildCount(); i++) {
+                View found = clickable(((ViewGroup) parent).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static void click(Activity activity, int id) {
+        clickable(activity.getWindow().getDecorView(), id).performClick();
+        idle();
+    }
+
+    /** Types on the card entry keypad: digits, and 'n' for its Next key. */
+    static void type(ActivityEnterCardNumber screen, String keys) {
+        for (char key : keys.toCharArray()) {
+            click(screen, key == 'n' ? 21 : 8 + key - '0');
+        }
+    }
+
+    /** Builds the card reader service that getInstance started, as the host does. */
+    org.robolectric.android.controller.ServiceController<HeadsetService> startedService() {
+        Intent intent = shadowOf(app).getNextStartedService();
+        assertEquals(HeadsetService.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildService(HeadsetService.class, intent).create().startCommand(0, 1);
+    }
+
+    /**
+     * A charge (showChargeScreen) or new preauth (showNewPreauthScreen) of this card, entered by
+     * hand, with no signature or receipt screens; returns the processing screen once it shows
+     * its outcome.
+     */
+    ActivityProcessing charge(boolean preauth, String amount, String card) throws InterruptedException {
+        sdk.setAmount(amount);
+        sdk.setSignatureScreenEnabled(false);
+        sdk.setSignatureScreenEnabledForTransactionGreaterThan25(false);
+        sdk.setEmailReceiptEnabled(false);
+        if (preauth) {
+            sdk.showNewPreauthScreen();
+        } else {
+            sdk.showChargeScreen();
+        }
+        ActivityCharge charge = next(app, ActivityCharge.class);
+        ActivityProcessing processing = next(enterCard(charge, card, "1230"), ActivityProcessing.class);
+        waitFor(() -> processing.getWindow().getDecorView().findViewWithTag("approved") != null
+                || processing.getWindow().getDecorView().findViewWithTag("declined") != null);
+        return processing;
+    }
+
+    /** Presses OK on the processing screen and hands the results back to the host app. */
+    void finish(ActivityProcessing processing) {
+        click(processing, View.NO_ID);
+        back(back(back(processing)));
+    }
+
+    /** Charge screen, then manual entry of a card: number, expiry MMYY, CVV, zip, street. */
+    ActivityEnterCardNumber enterCard(ActivityCharge charge, String card, String expiry) {
+        click(charge, 5);
+        ActivityEnterCardNumber entry = next(charge, ActivityEnterCardNumber.class);
+        type(entry, card + "n" + expiry + "n123n12345n100");
+        click(entry, 7);
+        return entry;
+    }
+}
