@@ -4,8 +4,8 @@
  * values and keeps what it issued: Sale and Auth need credentials, a card number that passes the
  * Luhn check (a swiped card's number is read from its encrypted track, see CardReaderSignal) and
  * an amount above zero, and the same card, amount and invoice again is a duplicate unless forced;
- * Force, Void and Return must name a PNRef it issued that is not voided, Force an Auth and Return
- * no more than is left of a sale. Replies are the gateway's flat XML.
+ * Force, Void and Return must name a PNRef it issued that is not voided, Force an Auth, Void one
+ * with nothing returned against it, and Return no more than is left of a sale. Replies are the gateway's flat XML.
  */
 package stubs;
 
@@ -100,6 +100,9 @@ final class GatewayStandIn implements HttpHandler {
             return response("19", "Original Transaction ID Not Found", "Original Transaction ID Not Found", null);
         }
         if (type.equals("Void")) {
+            if (original.left.compareTo(original.amount) < 0) {
+                return response("12", "Declined", "Returns Made Against Transaction", null);
+            }
             original.voided = true;
             return approve("Void", original.pan, original.amount, original.invoice);
         }

@@ -198,13 +198,13 @@ class EmailUsingReceiptId extends AsyncTask<String, Void, Integer> {
 						} else {
 							if (mAlertDialogMessage.contains("Unable to connect")) {
 								if (whichActivity == 2) {
-									APIBSharedPreferences.getInstance(context).savePreference("declinedReason",
+									APIBSharedPreferences.getInstance(context).savePreference("declinedReasonForRecentOrVoid",
 											"Unable to connect to server or Network not available.");
 								}
 								alertOkButton(2);
 							} else if (mAlertDialogMessage.contains("Try again.")) {
 								if (whichActivity == 2) {
-									APIBSharedPreferences.getInstance(context).savePreference("declinedReason", "E-mail was unable to send. Try again.");
+									APIBSharedPreferences.getInstance(context).savePreference("declinedReasonForRecentOrVoid", "E-mail was unable to send. Try again.");
 								}
 								alertOkButton(2);
 							}

@@ -13,10 +13,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import java.util.HashMap;
@@ -49,52 +46,16 @@ public class ChargeTest {
         host.sdk.releaseInstance();
     }
 
-    private List<HashMap<String, String>> rows() {
+    private List<HashMap<String, String>> saved() {
         return DatabaseTransactions.getInstance().getDatabaseDataForRecent(host.app, 1);
-    }
-
-    static View find(View view, Class<?> type) {
-        if (type.isInstance(view)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @Test
     public void manualChargeIsApprovedAndItsSignedReceiptSent() throws Exception {
         host = new PaymentHost();
-        host.sdk.setAmount("12.50");
-        host.sdk.showChargeScreen();
-        ActivityCharge charge = host.next(host.app, ActivityCharge.class);
-        ActivityProcessing processing = host.next(host.enterCard(charge, "4111111111111111", "1230"), ActivityProcessing.class);
-        waitFor(() -> processing.getWindow().getDecorView().findViewWithTag("approved") != null);
-        click(processing, View.NO_ID);
+        host.signedCharge("12.50", "4111111111111111", "john@example.com");
 
-        ActivitySignatureScreen signature = host.next(processing, ActivitySignatureScreen.class);
-        click(signature, 25);
-        assertFalse("OK before signing", signature.isFinishing());
-        View pad = find(signature.getWindow().getDecorView(), SignatureView.class);
-        pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 20, 0));
-        pad.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 200, 60, 0));
-        pad.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 300, 40, 0));
-        click(signature, 25);
-
-        ActivityEmailReceipt receipt = host.next(signature, ActivityEmailReceipt.class);
-        ((EditText) receipt.findViewById(81)).setText("John Doe");
-        ((EditText) receipt.findViewById(82)).setText("john@example.com");
-        click(receipt, 22);
-        click(dialog("Email sent successfully"), DialogInterface.BUTTON_POSITIVE);
-        host.back(host.back(host.back(host.back(host.back(receipt)))));
-
-        HashMap<String, String> row = rows().get(0);
+        HashMap<String, String> row = saved().get(0);
         assertEquals("[approved Approved Sale Visa pnref=" + row.get("pn_ref") + "]", host.callbacks.toString());
         assertEquals("$12.50", row.get("amount"));
         assertEquals("john@example.com", row.get("customer_email"));
@@ -110,7 +71,7 @@ public class ChargeTest {
         ActivityProcessing processing = host.charge(false, "20.00", "4111111111111112");
         host.finish(processing);
         assertEquals("[declined Declined: Declined]", host.callbacks.toString());
-        assertTrue(rows().isEmpty());
+        assertTrue(saved().isEmpty());
     }
 
     @Test
@@ -186,7 +147,7 @@ public class ChargeTest {
             idle();
             service.destroy();
         }
-        HashMap<String, String> row = rows().get(0);
+        HashMap<String, String> row = saved().get(0);
         assertEquals("[approved Approved Sale MasterCard pnref=" + row.get("pn_ref") + "]", host.callbacks.toString());
         assertEquals("5454", row.get("last4digits"));
     }
@@ -202,8 +163,8 @@ public class ChargeTest {
         ActivityCharge charge = host.next(host.app, ActivityCharge.class);
         assertEquals("12.50", ((TextView) charge.findViewById(6)).getText().toString());
         assertEquals(0xff123456, ((ColorDrawable) charge.findViewById(1).getBackground()).getColor());
-        assertNotNull(find(charge.findViewById(4), TextView.class));
-        assertEquals("Invoice: #INV-42", ((TextView) find(charge.findViewById(4), TextView.class)).getText().toString());
+        assertNotNull(PaymentHost.find(charge.findViewById(4), TextView.class));
+        assertEquals("Invoice: #INV-42", ((TextView) PaymentHost.find(charge.findViewById(4), TextView.class)).getText().toString());
         assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, charge.getRequestedOrientation());
     }
 
@@ -237,11 +198,11 @@ public class ChargeTest {
         db.execSQL("UPDATE transactionsdata SET search_date = date('now', '-8 days')");
         CustomizeSDKAdvanced.getInstance(host.app, host);
         assertEquals(0, DatabaseTransactions.getInstance().getDatabaseDataForRecent(host.app, 4).size());
-        assertEquals(1, rows().size());
+        assertEquals(1, saved().size());
 
         db.execSQL("UPDATE transactionsdata SET search_date = date('now', '-61 days')");
         CustomizeSDKAdvanced.getInstance(host.app, host);
-        assertEquals(0, rows().size());
+        assertEquals(0, saved().size());
         db.close();
     }
 }

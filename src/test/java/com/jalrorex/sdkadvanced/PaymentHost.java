@@ -9,9 +9,15 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.content.DialogInterface;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -33,9 +39,13 @@ class PaymentHost implements SDKAdvancedCallbacks {
     private final Map<Activity, Activity> parents = new HashMap<>();
     private final Map<Activity, Intent> startIntents = new HashMap<>();
 
+    private static int checkouts;
+
+    /** A checkout of its own: the gateway takes the same card and amount again on a new invoice. */
     PaymentHost() {
         sdk.setUsername("merchant");
         sdk.setPassword("secret");
+        sdk.setInvoice("T" + ++checkouts);
     }
 
     @Override
@@ -167,6 +177,80 @@ class PaymentHost implements SDKAdvancedCallbacks {
     void finish(ActivityProcessing processing) {
         click(processing, View.NO_ID);
         back(back(back(processing)));
+    }
+
+    /**
+     * A charge signed on the signature screen, its receipt e-mailed from the receipt screen to
+     * this address; the callbacks get the outcome.
+     */
+    void signedCharge(String amount, String card, String email) throws InterruptedException {
+        sdk.setAmount(amount);
+        sdk.showChargeScreen();
+        ActivityCharge charge = next(app, ActivityCharge.class);
+        ActivityProcessing processing = next(enterCard(charge, card, "1230"), ActivityProcessing.class);
+        waitFor(() -> processing.getWindow().getDecorView().findViewWithTag("approved") != null);
+        click(processing, View.NO_ID);
+
+        ActivitySignatureScreen signature = next(processing, ActivitySignatureScreen.class);
+        click(signature, 25);
+        assertTrue("OK before signing", !signature.isFinishing());
+        View pad = find(signature.getWindow().getDecorView(), SignatureView.class);
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 200, 60, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 300, 40, 0));
+        click(signature, 25);
+
+        ActivityEmailReceipt receipt = next(signature, ActivityEmailReceipt.class);
+        ((EditText) receipt.findViewById(81)).setText("John Doe");
+        ((EditText) receipt.findViewById(82)).setText(email);
+        click(receipt, 22);
+        click(dialog("Email sent successfully"), DialogInterface.BUTTON_POSITIVE);
+        back(back(back(back(back(receipt)))));
+    }
+
+    static View find(View view, Class<?> type) {
+        if (type.isInstance(view)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** What each row of a transactions list shows. */
+    static List<String> rows(ActivityRecentVoidRefund screen) {
+        ListView list = (ListView) find(screen.getWindow().getDecorView(), ListView.class);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            rows.add(texts(list.getAdapter().getView(i, null, list)).trim());
+        }
+        return rows;
+    }
+
+    static String texts(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText() + " ";
+        }
+        StringBuilder all = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                all.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return all.toString();
+    }
+
+    /** Taps a row of a transactions list and builds the detail screen it opens. */
+    ActivityDetail open(ActivityRecentVoidRefund screen, int row) {
+        ListView list = (ListView) find(screen.getWindow().getDecorView(), ListView.class);
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        return next(screen, ActivityDetail.class);
     }
 
     /** Charge screen, then manual entry of a card: number, expiry MMYY, CVV, zip, street. */
