@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.content.DialogInterface;
@@ -137,8 +136,8 @@ class PaymentHost implements SDKAdvancedCallbacks {
         idle();
     }
 
-    /** Types on the card entry keypad: digits, and 'n' for its Next key. */
-    static void type(ActivityEnterCardNumber screen, String keys) {
+    /** Types on a screen's keypad: digits, and 'n' for the card entry's Next key. */
+    static void type(Activity screen, String keys) {
         for (char key : keys.toCharArray()) {
             click(screen, key == 'n' ? 21 : 8 + key - '0');
         }

@@ -170,9 +170,7 @@ public class TransactionsTest {
     private ActivityEditableAmount editAmount(ActivityDetail detail, String digits) {
         click(detail, 52);
         ActivityEditableAmount editor = host.next(detail, ActivityEditableAmount.class);
-        for (char digit : digits.toCharArray()) {
-            click(editor, 8 + digit - '0');
-        }
+        type(editor, digits);
         click(editor, 53);
         return editor;
     }
@@ -241,9 +239,7 @@ public class TransactionsTest {
     private ActivityRecentVoidRefund searchLast4(ActivitySearch search, String last4) {
         click(search, 58);
         ActivityEditableAmount digits = host.next(search, ActivityEditableAmount.class);
-        for (char digit : last4.toCharArray()) {
-            click(digits, 8 + digit - '0');
-        }
+        type(digits, last4);
         click(digits, 53);
         host.back(digits);
         click(search, 65);
@@ -300,9 +296,7 @@ public class TransactionsTest {
         ActivitySelectRange amounts = host.next(search, ActivitySelectRange.class);
         click(amounts, 66);
         ActivityEditableAmount least = host.next(amounts, ActivityEditableAmount.class);
-        for (char digit : "1500".toCharArray()) {
-            click(least, 8 + digit - '0');
-        }
+        type(least, "1500");
         click(least, 53);
         host.back(least);
         click(amounts, 33);
