@@ -162,8 +162,8 @@ public class ChargeTest {
         ActivityCharge charge = host.next(host.app, ActivityCharge.class);
         assertEquals("12.50", ((TextView) charge.findViewById(6)).getText().toString());
         assertEquals(0xff123456, ((ColorDrawable) charge.findViewById(1).getBackground()).getColor());
-        assertNotNull(PaymentHost.find(charge.findViewById(4), TextView.class));
-        assertEquals("Invoice: #INV-42", ((TextView) PaymentHost.find(charge.findViewById(4), TextView.class)).getText().toString());
+        assertNotNull(find(charge.findViewById(4), TextView.class));
+        assertEquals("Invoice: #INV-42", ((TextView) find(charge.findViewById(4), TextView.class)).getText().toString());
         assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, charge.getRequestedOrientation());
     }
 

@@ -208,18 +208,22 @@ class PaymentHost implements SDKAdvancedCallbacks {
     }
 
     static View find(View view, Class<?> type) {
+        List<View> found = findAll(view, type);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    /** The views of this type at or under view, in layout order. */
+    static List<View> findAll(View view, Class<?> type) {
+        List<View> found = new ArrayList<>();
         if (type.isInstance(view)) {
-            return view;
+            found.add(view);
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
+                found.addAll(findAll(((ViewGroup) view).getChildAt(i), type));
             }
         }
-        return null;
+        return found;
     }
 
     /** What each row of a transactions list shows. */

@@ -136,19 +136,6 @@ public class TransactionsTest {
         assertEquals("[declined Declined: E-mail was unable to send. Try again.]", host.callbacks.toString());
     }
 
-    static List<View> findAll(View view, Class<?> type) {
-        List<View> found = new ArrayList<>();
-        if (type.isInstance(view)) {
-            found.add(view);
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                found.addAll(findAll(((android.view.ViewGroup) view).getChildAt(i), type));
-            }
-        }
-        return found;
-    }
-
     @Test
     public void voidTurnsTheSaleIntoAVoid() throws Exception {
         charge("15.00", "4111111111111111");
