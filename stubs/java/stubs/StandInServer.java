@@ -21,6 +21,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.util.concurrent.Executors;
+import java.util.function.Supplier;
 import java.util.stream.Collectors;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -30,6 +31,8 @@ public final class StandInServer {
     private static final char[] PASSWORD = "standin".toCharArray();
     private static final GatewayStandIn GATEWAY = new GatewayStandIn();
     private static HttpsServer server;
+    /** The file the inventory script serves; a test may point it at another. */
+    public static volatile String inventoryFile = "stubs/data/inventory.txt";
 
     private StandInServer() {
     }
@@ -49,8 +52,8 @@ public final class StandInServer {
 
         server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
-        server.createContext("/inventory/php_test/zbookGetLatestData_test.php", warehouseData("stubs/data/inventory.txt"));
-        server.createContext("/inventory/php_test/zbookGetSalesData_test.php", warehouseData("stubs/data/sales.txt"));
+        server.createContext("/inventory/php_test/zbookGetLatestData_test.php", warehouseData(() -> inventoryFile));
+        server.createContext("/inventory/php_test/zbookGetSalesData_test.php", warehouseData(() -> "stubs/data/sales.txt"));
         server.createContext("/ws/transact.asmx/ProcessCreditCard", GATEWAY);
         server.createContext("/pal/receipts2/soap-server.php", new ReceiptsStandIn());
         server.setExecutor(Executors.newCachedThreadPool());
@@ -65,14 +68,14 @@ public final class StandInServer {
     }
 
     /** The warehouse data scripts: a POST of app=warehouse gets the file's records, "rec@@rec...&&Success". */
-    private static HttpHandler warehouseData(String file) {
+    private static HttpHandler warehouseData(Supplier<String> file) {
         return exchange -> {
             String body = read(exchange);
             if (!"POST".equals(exchange.getRequestMethod()) || !body.equals("app=warehouse")) {
                 reply(exchange, 200, "&&Failure: unknown app");
                 return;
             }
-            String records = Files.readAllLines(Paths.get(file), StandardCharsets.UTF_8).stream()
+            String records = Files.readAllLines(Paths.get(file.get()), StandardCharsets.UTF_8).stream()
                     .filter(line -> !line.isEmpty() && !line.startsWith("#"))
                     .collect(Collectors.joining("@@"));
             reply(exchange, 200, records + "&&Success");

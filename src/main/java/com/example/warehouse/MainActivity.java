@@ -57,6 +57,7 @@ public class MainActivity extends Activity {
     public static ArrayList<BookInfo> bookList = new ArrayList<>();
 
     static int newData = 0;
+    private ToneGenerator toneGen;
 
     String scannedBarcode = " ";
 
@@ -1257,6 +1258,7 @@ public class MainActivity extends Activity {
 
     protected void onDestroy() {
         super.onDestroy();
+        if (toneGen != null) toneGen.release();
 
     }
 
@@ -1372,7 +1374,7 @@ public class MainActivity extends Activity {
                         inputManager.showSoftInput(editText1, 1);
 
                         // play a short tone to confirm the scan
-                        ToneGenerator toneGen = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
+                        if (toneGen == null) toneGen = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
                         toneGen.startTone(ToneGenerator.TONE_PROP_ACK,10);
                         newData = 1;
                     }
@@ -1470,8 +1472,10 @@ public class MainActivity extends Activity {
      * duplicates are never reached. Returns that entry's index, or 999999 when nothing matches.
      * Every caller treats 999999 as the not-found marker, so the value must stay in step with
      * them. The match compares the whole string exactly, with no trimming and no case folding.
+     * Synchronized on the class, as are the load's changes to bookList, so a scan never sees the
+     * list cleared or grown half-way.
      */
-    public static int lookup(String scannedBarcode, int bookDataIndex, int lastBookFound , EditText editText2){
+    public static synchronized int lookup(String scannedBarcode, int bookDataIndex, int lastBookFound , EditText editText2){
         boolean NOT_FOUND = true;
         int x = 0;
         while (x < bookList.size() && NOT_FOUND) {
@@ -1562,8 +1566,8 @@ public class MainActivity extends Activity {
 
     /**
      * Builds one BookInfo from parts. parts must already hold at least nine "|"-separated fields,
-     * otherwise indexing throws. String.split drops trailing empty fields, so a record whose last
-     * fields are blank comes out shorter than nine. Empty fields get placeholders: "----" for
+     * otherwise indexing throws. The callers split with a limit of -1, so blank last fields are
+     * kept as empty strings. Empty fields get placeholders: "----" for
      * text, "0" for price and reading level, "---" for series, and an all-zero 13-character
      * barcode.
      */
@@ -1626,7 +1630,7 @@ public class MainActivity extends Activity {
         } else {
             newItem.readingLevel = parts[8];
         }
-        bookList.add(newItem);
+        synchronized (MainActivity.class) { bookList.add(newItem); }
     }
 
 
@@ -1646,13 +1650,14 @@ public class MainActivity extends Activity {
         @Override
         protected String doInBackground(String... params) {
             int dataFileErrorFlag = 0;
-            bookList.clear();
+            synchronized (MainActivity.class) { bookList.clear(); }
+            HttpsURLConnection conn = null;
             try {
 
                 Log.v("AsyncTaskRunner4", "in try and reading data from mysql!");
 
                 URL url = new URL(current_data_url);
-                HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
+                conn = (HttpsURLConnection) url.openConnection();
                 System.out.println("=====================> connection = " +conn);
                 // Every HTTPS socket for this request comes from MySSLSocketFactory, which wraps
                 // the connection's default factory.
@@ -1714,7 +1719,7 @@ public class MainActivity extends Activity {
                     mySQLData2 = mySQLData[0].split("@@");
                     System.out.println("got data successfully!");
                     System.out.println("formatted mySQLData[0] = " +mySQLData2[0]);
-                    System.out.println("formatted mySQLData[1] = " +mySQLData2[1]);
+                    System.out.println("formatted mySQLData[1] = " +(mySQLData2.length > 1 ? mySQLData2[1] : ""));
                     System.out.println("size of formatted mySQLData aray = " +mySQLData2.length);
                     System.out.println("last item in formatted mySQLData array = " +mySQLData2[mySQLData2.length-1]);
 
@@ -1736,7 +1741,7 @@ public class MainActivity extends Activity {
                 firstItem.author = "----";
                 firstItem.series = "---";
                 firstItem.readingLevel = "0";
-                bookList.add(firstItem);
+                synchronized (MainActivity.class) { bookList.add(firstItem); }
                 int iMySQL = 0;
                 // load each record; fields are separated by |
 
@@ -1744,7 +1749,7 @@ public class MainActivity extends Activity {
                 for (iMySQL = 0; iMySQL < mySQLData2.length; iMySQL++) {
                     // Each "@@" record is split on a literal "|". The pipe is escaped because
                     // split takes a regex, where a bare "|" matches between every character.
-                    parts = mySQLData2[iMySQL].split("\\|");
+                    parts = mySQLData2[iMySQL].split("\\|", -1);
                     loadBookData();
 
                 }
@@ -1760,13 +1765,15 @@ public class MainActivity extends Activity {
             }catch (Exception e) {
                 dataFileErrorFlag = 1;
                 System.out.println("==========> AsyncTaskRunner4 error reading mysql database");
+            } finally {
+                if (conn != null) conn.disconnect();
             }
 
             // the web data failed or an exception occurred while reading it
             if (dataFileErrorFlag == 1) {
                 // Clears any partial web rows, and the marker row, before the asset rows are
                 // loaded. After the fallback, index 0 is therefore the first asset line.
-                bookList.clear();
+                synchronized (MainActivity.class) { bookList.clear(); }
                 // read data from the assets folder as a backup
                 System.out.println("==========> AsyncTaskRunner4 using assets data ***********************************");
                 AssetManager assetManager = getAssets();
@@ -1781,7 +1788,7 @@ public class MainActivity extends Activity {
                     String line = in.readLine();
                     System.out.println("==========>  about to read ASSETS file data and 1st read line = " +line);
                     while (line != null) {
-                        parts = line.split("\\|");
+                        parts = line.split("\\|", -1);
                         loadBookData();
                         line = in.readLine();
                     }

@@ -15,6 +15,9 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -90,6 +93,18 @@ public class MainActivityTest {
         tapField(activity, "9782222222228");
         assertTrue(cart(activity), cart(activity).contains("The Paper Boat"));
         assertTrue(cart(activity).startsWith(" 9782222222228"));
+    }
+
+    @Test
+    public void serverReplyWithOneRecordIsUsed() throws Exception {
+        Path one = Files.createTempFile("inventory", ".txt");
+        Files.write(one, List.of("9782222222235|Oak Street|Clockwork Garden|D2|NEW|$9.99|Sam Ode|---|4.1"));
+        StandInServer.inventoryFile = one.toString();
+        try {
+            startLoaded("Database Warehouse ");
+        } finally {
+            StandInServer.inventoryFile = "stubs/data/inventory.txt";
+        }
     }
 
     @Test
