@@ -60,6 +60,7 @@ final class AudioCommon {
 			return false;
 
 		if (sec > 0) { // check the length of tone file. must be greater than zero
+			FileOutputStream fos = null;
 			try {
 				// check the folder
 				File folder = new File(saveDir);
@@ -75,7 +76,7 @@ final class AudioCommon {
 					outputFile.delete();
 				outputFile.createNewFile();
 
-				FileOutputStream fos = new FileOutputStream(outputFile);
+				fos = new FileOutputStream(outputFile);
 				BufferedOutputStream bos = new BufferedOutputStream(fos);
 
 				char[] ucHeader = new char[44];
@@ -123,14 +124,14 @@ final class AudioCommon {
 				byte[] bBit_N = new byte[2];
 
 				// DataChunk Size
-				int DataChunkSize = 44100 * sec * 16;
+				int DataChunkSize = 44100 * sec * 2;
 				ucHeader[40] = (char) (DataChunkSize & 255);
 				ucHeader[41] = (char) (DataChunkSize >> 8 & 255);
 				ucHeader[42] = (char) (DataChunkSize >> 16 & 255);
 				ucHeader[43] = (char) (DataChunkSize >> 24 & 255);
 
 				// WaveChunk Size
-				int intTemp = 40 + DataChunkSize;
+				int intTemp = 36 + DataChunkSize;
 				ucHeader[4] = (char) (intTemp & 255);
 				ucHeader[5] = (char) (intTemp >> 8 & 255);
 				ucHeader[6] = (char) (intTemp >> 16 & 255);
@@ -173,12 +174,16 @@ final class AudioCommon {
 					}
 				}
 
-				// Close flushes the buffered stream; when a write throws, the stream is left open
+				// Close flushes the buffered stream; when a write throws, the catch closes the file
 				// and false is returned.
 				bos.close(); // close the file descriptor
 				
 			} catch (Exception e) {
 				log(e.getMessage());
+				try {
+					if (fos != null) fos.close();
+				} catch (IOException closeError) {
+				}
 				return false;
 			}
 		} else {

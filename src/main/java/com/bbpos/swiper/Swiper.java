@@ -179,8 +179,9 @@ final class Swiper {
 			this.toneGenerator.stop();
 		}
 		try {
-			if (this.createThread != null && this.createThread.isAlive()) {
-				this.createThread.join();
+			Thread creating = this.createThread;
+			if (creating != null && creating.isAlive()) {
+				creating.join();
 			}
 		} catch (InterruptedException e) {
 			e.printStackTrace();
@@ -282,7 +283,7 @@ final class Swiper {
 	}
 	
 	private void stopDetector() {
-		if (detector != null && detector.isDetectingForDevice()) {
+		if (detector != null && (detector.isDetectingForDevice() || state == SwiperControllerState.STATE_WAITING_FOR_DEVICE)) {
 			detector.stopDetector();
 		}
 		try {
@@ -347,6 +348,8 @@ final class Swiper {
 						boolean isDevicePresent = intent.getBooleanExtra("isDevicePresent", false);
 						if (isDevicePresent) {
 							startRecorder();
+						} else {
+							onNoDeviceDetected();
 						}
 					} else if (detector.getState() == DetectorState.INTERRUPTED) {
 						onInterrupted();

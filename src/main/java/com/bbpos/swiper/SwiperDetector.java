@@ -25,8 +25,8 @@ final class SwiperDetector implements Runnable {
 
 	private Context context;
 	private boolean isDevicePresent;
-	private boolean isDetectingForDevice;
-	private DetectorState state;
+	private volatile boolean isDetectingForDevice;
+	private volatile DetectorState state;
 
 	public SwiperDetector(Context ctx) {
 		context = ctx;
@@ -73,7 +73,8 @@ final class SwiperDetector implements Runnable {
 		Intent result;
 		long t = System.currentTimeMillis();
 		isDevicePresent = false;
-		isDetectingForDevice = true;
+		// A stop that came before this thread began is kept.
+		isDetectingForDevice = state != DetectorState.INTERRUPTED;
 		while (isDevicePresent == false && isDetectingForDevice == true) {
 			if (System.currentTimeMillis() - t > MAX_DETECT_DURATION) {
 				log("DetectorTimeout");

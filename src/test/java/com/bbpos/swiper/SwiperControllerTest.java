@@ -9,6 +9,11 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -100,6 +105,14 @@ public class SwiperControllerTest {
         assertEquals("decoded 10 411111XXXXXX1111 2812 [DOE/JOHN^                 ] 20 80", waitFor("decoded"));
         assertTrue(events.toString(), events.indexOf("decodingStart") < events.indexOf(waitFor("decoded")));
         assertEquals(SwiperController.SwiperControllerState.STATE_IDLE, controller.getSwiperState());
+
+        controller.deleteSwiper(); // waits for the tone file to be written
+        File tone = new File(Environment.getExternalStorageDirectory(), "Android/data/" + context.getPackageName() + "/files/" + Swiper.INPUT_FILE_INPHASE);
+        try (InputStream in = new FileInputStream(tone)) {
+            ByteBuffer header = ByteBuffer.wrap(in.readNBytes(44)).order(ByteOrder.LITTLE_ENDIAN);
+            assertEquals(tone.length() - 8, header.getInt(4));
+            assertEquals(tone.length() - 44, header.getInt(40));
+        }
     }
 
     @Test
