@@ -38,9 +38,9 @@ class APIBToast {
 			toast.cancel();
 		}
 		if (toast == null) {
-			// 2000 is not Toast.LENGTH_SHORT or LENGTH_LONG. The view is built only once, using
-			// the background of the first Context's default toast.
-			toast = Toast.makeText(c, "", 2000);
+			// 2000 is not Toast.LENGTH_SHORT or LENGTH_LONG. The view is built only once, on the
+			// application context so that it outlives any screen, using its default toast's background.
+			toast = Toast.makeText(c.getApplicationContext(), "", 2000);
 			toast.setView(getCustomToastView(c, toast.getView().getBackground()));
 		}
 		// Masked card-number messages put the title in vertical-centre gravity. Every other
@@ -59,6 +59,8 @@ class APIBToast {
 		// Width is the screen's first resolution value minus 130 pixels. For example, 720 gives
 		// 590.
 		int w = SharedAppUtils.getInstance().getScreenResolution(c)[0] - 130;
+		// The views themselves hold the application context, not the screen.
+		c = c.getApplicationContext();
 		RelativeLayout.LayoutParams rllp = new RelativeLayout.LayoutParams(w, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		RelativeLayout rl = new RelativeLayout(c);
 		rl.setBackgroundDrawable(drawable);

@@ -322,7 +322,8 @@ public final class ActivityCharge extends Activity
 		mTotalTextTv.setTextColor(0xFF808384);
 		mTotalTextTv.setLayoutParams(mLayoutParams);
 
-		if (mCustomizeInstance.getInvoice().length() > 0)
+		// The sticker keeps its invoice label through a rebuild, so it is added once.
+		if (!rebuild && mCustomizeInstance.getInvoice().length() > 0)
 		{
 			mLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			mLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);

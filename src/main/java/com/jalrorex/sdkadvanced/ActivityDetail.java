@@ -92,9 +92,12 @@ public final class ActivityDetail extends Activity{
 					mAllTextViews[2].setText(savedInstanceState.getString("restoreAmountText"));
 				}
 					
-				// Check if there was any alert dialog open and re-open that dialog if any.
-				if(mPreferenceInstance.getPreference("detailScreenAlerts", "false").equalsIgnoreCase("true")){
+				// Check if there was any alert dialog open before this screen was recreated and re-open
+				// it; a newly opened screen clears a flag left from another one.
+				if(savedInstanceState != null && mPreferenceInstance.getPreference("detailScreenAlerts", "false").equalsIgnoreCase("true")){
 						inputEmailDialog(mPreferenceInstance.getPreference("detailScreenAlertsText1", ""), mPreferenceInstance.getPreference("detailScreenAlertsText2", ""));
+				}else{
+					mPreferenceInstance.savePreference("detailScreenAlerts", "false");
 				}
 				
 			}else{
@@ -762,6 +765,7 @@ public final class ActivityDetail extends Activity{
 	
 	private EditText inputName = null;
 	private EditText inputEmail =  null;
+	private AlertDialog mEmailDialog = null;
 	
 	// For showing the dialog for email address and name
 	private void inputEmailDialog(String text, String email){
@@ -858,7 +862,7 @@ public final class ActivityDetail extends Activity{
 			}
 
 			});
-		alert.show();
+		mEmailDialog = alert.show();
 		
 		// The flag is set after show(), so a recreated activity knows the dialog was up. Each
 		// button and cancel path clears it.
@@ -981,6 +985,8 @@ public final class ActivityDetail extends Activity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if(mEmailDialog != null)
+			mEmailDialog.dismiss();
 	}
 	
 }

@@ -50,6 +50,7 @@ public final class ActivityEditableAmount extends Activity {
 					} else if (mAmountTv != null) {
 						mAmountTv.setText(savedInstanceState
 								.getString("mAmountTv"));
+						mTempAmount = savedInstanceState.getString("mTempAmount", "");
 					}
 				}
 			} else {
@@ -96,7 +97,7 @@ public final class ActivityEditableAmount extends Activity {
 				mAmountEt.setText(getIntent().getStringExtra("data"));
 			} else if (mFromWhich.equalsIgnoreCase("last_4_digits")) {
 				mAmountTv.setText(getIntent().getStringExtra("data"));
-			} else if (mFromWhich.equalsIgnoreCase("amount")) {
+			} else {
 				mAmountTv.setText("$0.00");
 			}
 			// The authorization number is typed with the system keyboard into an EditText, so the
@@ -539,12 +540,13 @@ public final class ActivityEditableAmount extends Activity {
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		// Only the text of the field that exists is saved, under a key named after that field. The
-		// digit buffer mTempAmount is not part of the saved state.
+		// Only the text of the field that exists is saved, under a key named after that field,
+		// with the digit buffer mTempAmount beside the amount text.
 		if (mAmountEt != null) {
 			outState.putString("mAmountEt", mAmountEt.getText().toString());
 		} else if (mAmountTv != null) {
 			outState.putString("mAmountTv", mAmountTv.getText().toString());
+			outState.putString("mTempAmount", mTempAmount);
 		}
 	}
 

@@ -268,8 +268,7 @@ public final class ActivityProcessing extends Activity {
 			mLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 			mLayoutParams.topMargin = 28;
 			
-			mProgressbar = new ProgressBar(ActivityProcessing.this);
-			mProgressbar.setScrollBarStyle(android.R.attr.progressBarStyleSmallTitle);
+			mProgressbar = new ProgressBar(ActivityProcessing.this, null, android.R.attr.progressBarStyleSmallTitle);
 			mProgressbar.setLayoutParams(mLayoutParams);
 
 			mMiddleImage.addView(mProgressbar);
@@ -626,14 +625,14 @@ public final class ActivityProcessing extends Activity {
 
 					xr.setContentHandler(xmlhandler);
 					int bytes_read;
-					StringBuilder sb = new StringBuilder();
+					ByteArrayOutputStream sb = new ByteArrayOutputStream();
 					byte buffer[] = new byte[512];
 
 					while ((bytes_read = is.read(buffer, 0, buffer.length)) > 0) {
-						sb.append(new String(buffer, 0, bytes_read));
+						sb.write(buffer, 0, bytes_read);
 					}
 
-					xr.parse(new InputSource(new ByteArrayInputStream(sb.toString().getBytes("UTF-8"))));
+					xr.parse(new InputSource(new ByteArrayInputStream(sb.toString(charset).getBytes("UTF-8"))));
 					myParsedExampleDataSet = xmlhandler.getParsedData();
 
 					if (((String) myParsedExampleDataSet.getExtractedResultArrayList().get(0)).toString().equals("0")) {
@@ -918,6 +917,7 @@ public final class ActivityProcessing extends Activity {
 				} catch (IOException e) {
 					APIBLogs.i("ActivityProcessing", "Error to void due to " + e.toString() +
 																" while voiding the transaction as user pressed no for zipcode invalid");
+					parsedExampleDataSet = null;
 				}
 				if (parsedExampleDataSet != null) {
 					APIBLogs.e("ActivityRecentVoidRefund", "parsedExampleDataSet.getExtractedResultArrayList().get(0).toString()--" + ((String) parsedExampleDataSet.getExtractedResultArrayList().get(0)).toString());

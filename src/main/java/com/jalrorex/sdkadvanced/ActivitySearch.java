@@ -80,6 +80,8 @@ public final class ActivitySearch extends Activity {
 
 		    mCardTypeTv.setText(savedInstanceState
 			    .getString("mCardTypeTv"));
+		    mCardTypesSelected = savedInstanceState
+			    .getStringArrayList("mCardTypesSelected");
 
 		    mLast4DigitsTv.setText(savedInstanceState
 			    .getString("mLast4DigitsTv"));
@@ -671,6 +673,7 @@ public final class ActivitySearch extends Activity {
 	outState.putString("mAuthorizationNumberTv",
 		mAuthorizationNumberTv.getText().toString());
 	outState.putString("mCardTypeTv", mCardTypeTv.getText().toString());
+	outState.putStringArrayList("mCardTypesSelected", mCardTypesSelected);
 	outState.putString("mLast4DigitsTv", mLast4DigitsTv.getText().toString());
     }
 

@@ -151,12 +151,12 @@ public final class ActivitySignatureScreen extends Activity {
 
 		mParentLayoutRl.setLayoutParams(mLayoutParams);
 
-		// When the background colour is disabled and a portrait drawable exists, the landscape
+		// When the background colour is disabled and a portrait drawable exists, that portrait
 		// drawable is the one applied.
 		if (!mCustomizeInstance.getBackgroundColorEnabled()
 				&& mCustomizeInstance.getPortraitBackgroundDrawable() != null) {
 			mParentLayoutRl.setBackgroundDrawable(mCustomizeInstance
-					.getLandscapeBackgroundDrawable());
+					.getPortraitBackgroundDrawable());
 		} else if (mCustomizeInstance.getBackgroundColorEnabled()) {
 			mParentLayoutRl.setBackgroundColor(mCustomizeInstance.getBackgroundColor());
 		} else {

@@ -306,8 +306,7 @@ public final class ActivityTransactionAuth extends Activity{
 			RelativeLayout.LayoutParams mLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			mLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 			mLayoutParams.topMargin = 28;
-			mProgressbar = new ProgressBar(this);
-			mProgressbar.setScrollBarStyle(android.R.attr.progressBarStyleSmallTitle);
+			mProgressbar = new ProgressBar(this, null, android.R.attr.progressBarStyleSmallTitle);
 			mProgressbar.setLayoutParams(mLayoutParams);
 			mMiddleImage.addView(mProgressbar);
 		}
@@ -652,17 +651,17 @@ public final class ActivityTransactionAuth extends Activity{
 					ExampleHandler xmlhandler = new ExampleHandler();
 					xr.setContentHandler(xmlhandler);
 
-					StringBuilder sb = new StringBuilder();
+					ByteArrayOutputStream sb = new ByteArrayOutputStream();
 					byte[] buffer = new byte[512];
 					int bytes_read;
 
 					while((bytes_read = is.read(buffer, 0, buffer.length)) > 0)
 					{
-						sb.append(new String(buffer, 0, bytes_read));
+						sb.write(buffer, 0, bytes_read);
 					}
-					APIBLogs.i("ActivityProcessing", "response  data is:::"+sb.toString()); 
+					APIBLogs.i("ActivityProcessing", "response  data is:::"+sb.toString(charset)); 
 
-					xr.parse(new InputSource(new ByteArrayInputStream(sb.toString().getBytes("UTF-8"))));
+					xr.parse(new InputSource(new ByteArrayInputStream(sb.toString(charset).getBytes("UTF-8"))));
 					myParsedExampleDataSet= xmlhandler.getParsedData();
 
 	

@@ -417,8 +417,7 @@ public final class ActivityTransactionDetailPage extends Activity
 			RelativeLayout.LayoutParams mLayoutParams	= new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
 			mLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 			mLayoutParams.topMargin = 28;
-			mProgressbar = new ProgressBar(this);
-			mProgressbar.setScrollBarStyle(android.R.attr.progressBarStyleSmallTitle);
+			mProgressbar = new ProgressBar(this, null, android.R.attr.progressBarStyleSmallTitle);
 			mProgressbar.setLayoutParams(mLayoutParams);
 			mMiddleImage.addView(mProgressbar);
 		}
@@ -694,7 +693,16 @@ public final class ActivityTransactionDetailPage extends Activity
 		al.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int whichButton) {
-			showAlertDialog();
+			// Before any transaction ran (no network at start) the screen ends declined.
+			if((mMiddleImage.getTag()+"").equalsIgnoreCase("approved"))
+				showAlertDialog();
+			else {
+				mPreferenceInstance.savePreference("declinedReasonForRecentOrVoid", mAlertDialogMessage);
+				Intent i = new Intent();
+				i.setAction("declined");
+				setResult(-1, i);
+				finish();
+			}
 			}
 		});
 		al.create();

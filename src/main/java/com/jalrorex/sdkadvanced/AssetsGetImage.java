@@ -25,9 +25,10 @@ class AssetsGetImage {
 					file_name.equalsIgnoreCase("sticker_manual_entry_small.png") ||
 					file_name.equalsIgnoreCase("sticker_smalll.png")) {
 				
-				InputStream stream = context.getAssets().open(
-						file_name);
-				image = Drawable.createFromStream(stream, "image");
+				try (InputStream stream = context.getAssets().open(
+						file_name)) {
+					image = Drawable.createFromStream(stream, "image");
+				}
 				
 				// Freshly loaded sticker images still overwrite the cache entry, but later reads
 				// of these names never use it.
@@ -46,9 +47,10 @@ class AssetsGetImage {
 					
 				} else {
 					
-					InputStream stream = context.getAssets().open(
-							file_name);
-					image = Drawable.createFromStream(stream, "image");
+					try (InputStream stream = context.getAssets().open(
+							file_name)) {
+						image = Drawable.createFromStream(stream, "image");
+					}
 					AssetsStoringImages.myDrawables.put(file_name, image);
 					
 				}

@@ -1,9 +1,11 @@
 package com.jalrorex.sdkadvanced;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 
 /**
@@ -1351,13 +1353,13 @@ public final class CustomizeSDKAdvanced {
 				// temp2 keeps the point and the digits after it. For example, "12.5" gives ".5".
 				String temp2 = mAmountToSend.substring(mAmountToSend.indexOf("."), mAmountToSend.length());
 				
-				// The whole-number part goes through a float and back to text so that leading
-				// zeros are dropped. For example, "0012.5" gives temp "0012", which becomes 12.0,
-				// then "12.0", then "12", and the result is "12.5".
-				float f = Float.parseFloat(temp);
+				// The whole-number part goes through a BigDecimal of one decimal place and back to
+				// text so that leading zeros are dropped, every digit kept. For example, "0012.5"
+				// gives temp "0012", which becomes 12.0, then "12.0", then "12", and the result is "12.5".
+				BigDecimal f = new BigDecimal(temp).setScale(1);
 				temp = f + "";
 				
-				// Float.toString always contains a point for these values, so cutting at it leaves
+				// That text always contains a point and no exponent, so cutting at it leaves
 				// only the integer digits.
 				temp = temp.substring(0, temp.indexOf("."));
 				
@@ -1439,6 +1441,8 @@ public final class CustomizeSDKAdvanced {
 		Intent i = new Intent(mContext, ActivityCharge.class);
 		i.putExtra("fromWhichClick", "charge");
 		i.putExtra(" ", "bancard" + "@" + "apia@na");
+		if (!(mContext instanceof Activity))
+			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		mContext.startActivity(i);
 		
 	}
@@ -1457,6 +1461,8 @@ public final class CustomizeSDKAdvanced {
 		Intent i = new Intent(mContext, ActivityCharge.class);
 		i.putExtra(" ", "bancard" + "@" + "apia@na");
 		i.putExtra("fromWhichClick", "new_preauth");
+		if (!(mContext instanceof Activity))
+			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		mContext.startActivity(i);
 		
 	}
@@ -1477,6 +1483,8 @@ public final class CustomizeSDKAdvanced {
 		Intent i = new Intent(mContext, ActivityRecentVoidRefund.class);
 		i.putExtra(" ", "bancard" + "@" + "apia@na");
 		i.putExtra("fromWhichClick", "current_preauth");
+		if (!(mContext instanceof Activity))
+			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		mContext.startActivity(i);
 		
 	}
@@ -1495,6 +1503,8 @@ public final class CustomizeSDKAdvanced {
 		Intent i = new Intent(mContext, ActivityRecentVoidRefund.class);
 		i.putExtra(" ", "bancard" + "@" + "apia@na");
 		i.putExtra("fromWhichClick", "recent");
+		if (!(mContext instanceof Activity))
+			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		mContext.startActivity(i);
 		
 	}
@@ -1513,6 +1523,8 @@ public final class CustomizeSDKAdvanced {
 		Intent i = new Intent(mContext, ActivityRecentVoidRefund.class);
 		i.putExtra(" ", "bancard" + "@" + "apia@na");
 		i.putExtra("fromWhichClick", "void");
+		if (!(mContext instanceof Activity))
+			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		mContext.startActivity(i);
 		
 	}
@@ -1531,6 +1543,8 @@ public final class CustomizeSDKAdvanced {
 		Intent i = new Intent(mContext, ActivityRecentVoidRefund.class);
 		i.putExtra(" ", "bancard" + "@" + "apia@na");
 		i.putExtra("fromWhichClick", "refund");
+		if (!(mContext instanceof Activity))
+			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		mContext.startActivity(i);
 		
 	}

@@ -32,7 +32,7 @@ class DatabaseTransactions {
 		SimpleDateFormat sdfDateTime = new SimpleDateFormat("dd-MMM-yyyy h:mm aa", Locale.US);
 		String date_time = sdfDateTime.format(new Date(System.currentTimeMillis()));
 
-		SimpleDateFormat emailDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss z", Locale.US);
+		SimpleDateFormat emailDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss z", Locale.US);
 		String email_date_time = emailDateFormat.format(new Date(System.currentTimeMillis())).replace("GMT", "");
 
 		SimpleDateFormat searchDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
@@ -139,7 +139,7 @@ class DatabaseTransactions {
 		SimpleDateFormat sdfDateTime = new SimpleDateFormat("dd-MMM-yyyy h:mm aa", Locale.US);
 		String date_time = sdfDateTime.format(new Date(System.currentTimeMillis()));
 
-		SimpleDateFormat emailDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss z", Locale.US);
+		SimpleDateFormat emailDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss z", Locale.US);
 		String email_date_time = emailDateFormat.format(new Date(System.currentTimeMillis())).replace("GMT", "");
 
 		SimpleDateFormat searchDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
@@ -158,7 +158,7 @@ class DatabaseTransactions {
 		cv.put("auth_code", StringCrypto.getEncryptedString(mAuthCode));
 		if(mAmount != null)
 		{
-			mAmount = String.format("%1$.2f", Float.parseFloat(mAmount));
+			mAmount = String.format(Locale.US, "%1$.2f", Float.parseFloat(mAmount));
 			cv.put("amount", Float.parseFloat(mAmount));
 		}
 		sqlDB.update("transactionsdata", cv, "transaction_unique_id=?", new String[] { whichTransaction });
@@ -199,7 +199,7 @@ class DatabaseTransactions {
 			{
 				if(i == 1)// for amount format the amount to store it in required format
 				{
-					cv.put(dbTags[i], Float.parseFloat(String.format("%1$.2f", Float.parseFloat(mUpdateValues.get(i))).replace("$", "").trim()));
+					cv.put(dbTags[i], Float.parseFloat(String.format(Locale.US, "%1$.2f", Float.parseFloat(mUpdateValues.get(i))).replace("$", "").trim()));
 				}
 				else
 				{
@@ -213,7 +213,7 @@ class DatabaseTransactions {
 		SimpleDateFormat sdfDateTime = new SimpleDateFormat("dd-MMM-yyyy h:mm aa", Locale.US);
 		String date_time = sdfDateTime.format(new Date(System.currentTimeMillis()));
 
-		SimpleDateFormat emailDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss z", Locale.US);
+		SimpleDateFormat emailDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss z", Locale.US);
 		String email_date_time = emailDateFormat.format(new Date(System.currentTimeMillis()));
 		email_date_time = email_date_time.replace("GMT", "");
 
@@ -284,7 +284,7 @@ class DatabaseTransactions {
 						hs.put("time", cursor.getString(cursor.getColumnIndex("transaction_time")));
 						String temp = StringCrypto.getUncryptedString((cursor.getString(cursor.getColumnIndex("card_number"))));
 						hs.put("cardNumber", temp);
-						hs.put("amount", "$"+String.format("%1$.2f", cursor.getFloat(cursor.getColumnIndex("amount"))).replace("$", "").trim());
+						hs.put("amount", "$"+String.format(Locale.US, "%1$.2f", cursor.getFloat(cursor.getColumnIndex("amount"))).replace("$", "").trim());
 						hs.put("last4digits", (temp.substring(temp.length() - 4)));
 						hs.put("global_username", StringCrypto.getUncryptedString("" + cursor.getString(cursor.getColumnIndex("global_username"))));
 						hs.put("global_password", StringCrypto.getUncryptedString("" + cursor.getString(cursor.getColumnIndex("global_password"))));
@@ -346,7 +346,7 @@ class DatabaseTransactions {
 						hs.put("time", cursor.getString(cursor.getColumnIndex("transaction_time")));
 						String temp = StringCrypto.getUncryptedString((cursor.getString(cursor.getColumnIndex("card_number"))));
 						hs.put("cardNumber", temp);
-						hs.put("amount","$"+ String.format("%1$.2f", cursor.getFloat(cursor.getColumnIndex("amount"))).replace("$", "").trim());
+						hs.put("amount","$"+ String.format(Locale.US, "%1$.2f", cursor.getFloat(cursor.getColumnIndex("amount"))).replace("$", "").trim());
 						hs.put("last4digits", (temp.substring(temp.length() - 4)));
 						hs.put("global_username", StringCrypto.getUncryptedString("" + cursor.getString(cursor.getColumnIndex("global_username"))));
 						hs.put("global_password", StringCrypto.getUncryptedString("" + cursor.getString(cursor.getColumnIndex("global_password"))));
@@ -462,6 +462,7 @@ class DatabaseTransactions {
 		cv.put("transaction_receipt_id", cursor.getString(cursor.getColumnIndex("transaction_receipt_id")));
 		cv.put("search_date", cursor.getString(cursor.getColumnIndex("search_date")));
 		cv.put("is_prtial_refunded", cursor.getString(cursor.getColumnIndex("is_prtial_refunded")));
+		cv.put("extra_data", cursor.getString(cursor.getColumnIndex("extra_data")));
 		sqlDB1.insert("transactionsdata", null, cv);
 		sqlDB1.close();
 		sqlDBOpenHelper1.close();
@@ -479,7 +480,7 @@ class DatabaseTransactions {
     	Database sqlDBOpenHelper = new Database(context, "transactionsdata.db", null, 1);
 		SQLiteDatabase sqlDB = sqlDBOpenHelper.getWritableDatabase();
 		ContentValues cv = new ContentValues();
-		cv.put("amount",Float.parseFloat(String.format("%1$.2f", Float.parseFloat(mAmount)).replace("$", "").trim()));
+		cv.put("amount",Float.parseFloat(String.format(Locale.US, "%1$.2f", Float.parseFloat(mAmount)).replace("$", "").trim()));
 		cv.put("transaction_receipt_id", "");
 		cv.put("is_prtial_refunded", "true");
 		sqlDB.update("transactionsdata", cv, "transaction_unique_id=?", new String[]{where});
@@ -514,6 +515,7 @@ class DatabaseTransactions {
 		c.moveToLast();
 		int transactionUniqueId = c.getInt(c.getColumnIndex("transaction_unique_id"));
 		
+		c.close();
 		sqlDB.close();
 		sqlDBOpenHelper.close();
 		return transactionUniqueId;

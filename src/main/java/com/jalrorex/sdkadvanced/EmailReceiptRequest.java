@@ -120,7 +120,7 @@ class EmailReceiptRequest extends AsyncTask<Void, Void, Integer> {
 
 	protected void ReceiptsRequest() throws IOException {
 
-		SimpleDateFormat emailDateFormat = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss z", Locale.US);
+		SimpleDateFormat emailDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss z", Locale.US);
 		final String currentDateTimeString = emailDateFormat.format(new Date(System.currentTimeMillis())).replace("GMT", "");
 
 		cardnumber = "xxxx-xxxx-xxxx-" + cardnumber.substring(cardnumber.length() - 4);
@@ -209,6 +209,8 @@ class EmailReceiptRequest extends AsyncTask<Void, Void, Integer> {
 
 		if (respons.contains("<ns1:receipt_id>")) {
 			receipt_id = respons.split("<ns1:receipt_id>")[1].split("</ns1:receipt_id>")[0];
+		} else {
+			throw new IOException("No receipt id in the reply");
 		}
 	}
 

@@ -161,9 +161,8 @@ public class HeadsetService extends Service{
 				intent.putExtra("card_number", maskedPAN);
 				intent.putExtra("expiry_date", expDate);
 				intent.putExtra("mag_data", magData);
-				// This second put replaces the card_holder_name value set above, so receivers get
-				// partialTrack.
-				intent.putExtra("card_holder_name", partialTrack);
+				// This second put sets the same computed name again.
+				intent.putExtra("card_holder_name", cardHolderName);
 				intent.putExtra("deviceStatus", "swpieSuccess");
 				sendBroadcast(intent);		
 

@@ -117,7 +117,7 @@ class TransactionVoidAndRefund {
 					final int BUFLENGTH = 512;
 					byte[] buffer = new byte[BUFLENGTH];
 					int bytes_read;
-					StringBuilder sb = new StringBuilder();
+					ByteArrayOutputStream sb = new ByteArrayOutputStream();
 
 					while (true)
 					{
@@ -130,17 +130,16 @@ class TransactionVoidAndRefund {
 							break;
 						}
 
-						// The default charset decodes each 512-byte chunk on its own, so a
-						// multi-byte character split across two chunks can be decoded wrongly
-						// before it is re-encoded as UTF-8.
-						sb.append(new String(buffer, 0, bytes_read));
+						// The bytes are gathered whole and decoded once, in the response's
+						// charset, before they are re-encoded as UTF-8.
+						sb.write(buffer, 0, bytes_read);
 					}
 
-					APIBLogs.i("TransactionVoidAndRefund", "response  data is:::"+ sb.toString());
+					APIBLogs.i("TransactionVoidAndRefund", "response  data is:::"+ sb.toString(charset));
 					// External entities and DTDs are turned off before parsing so the response
 					// cannot make the parser fetch outside resources.
 					disableExternalEntities(xr);
-					xr.parse(new InputSource(new ByteArrayInputStream(sb.toString().getBytes("UTF-8")))); 
+					xr.parse(new InputSource(new ByteArrayInputStream(sb.toString(charset).getBytes("UTF-8")))); 
 
 					myParsedExampleDataSet = xmlhandler.getParsedData();
 					// Result "0" is treated as success, which is when the message and AuthCode
@@ -249,7 +248,7 @@ class TransactionVoidAndRefund {
 					final int BUFLENGTH = 512;
 					byte[] buffer = new byte[BUFLENGTH];
 					int bytes_read;
-					StringBuilder sb = new StringBuilder();
+					ByteArrayOutputStream sb = new ByteArrayOutputStream();
 
 					while (true)
 					{
@@ -262,14 +261,14 @@ class TransactionVoidAndRefund {
 							break;
 						}
 
-						sb.append(new String(buffer, 0, bytes_read));
+						sb.write(buffer, 0, bytes_read);
 					}
 
-					APIBLogs.i("TransactionVoidAndRefund", "response  data is:::"+ sb.toString());
+					APIBLogs.i("TransactionVoidAndRefund", "response  data is:::"+ sb.toString(charset));
 					// As in voidTransaction, entity loading is turned off before the untrusted
 					// response is parsed.
 					disableExternalEntities(xr);
-					xr.parse(new InputSource(new ByteArrayInputStream(sb.toString().getBytes("UTF-8")))); 
+					xr.parse(new InputSource(new ByteArrayInputStream(sb.toString(charset).getBytes("UTF-8")))); 
 
 					myParsedExampleDataSet = xmlhandler.getParsedData();
 					// Result "0" means success. As in voidTransaction, an empty result list or a

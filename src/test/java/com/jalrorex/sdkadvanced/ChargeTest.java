@@ -52,7 +52,10 @@ public class ChargeTest {
     @Test
     public void manualChargeIsApprovedAndItsSignedReceiptSent() throws Exception {
         host = new PaymentHost();
-        host.signedCharge("12.50", "4111111111111111", "john@example.com");
+        host.sdk.setBackgroundColorEnabled(false);
+        host.sdk.setPortraitBackgroundDrawable(new ColorDrawable(0xff224466));
+        ActivitySignatureScreen signature = host.signedCharge("12.50", "4111111111111111", "john@example.com");
+        assertEquals(0xff224466, ((ColorDrawable) signature.findViewById(1).getBackground()).getColor());
 
         HashMap<String, String> row = saved().get(0);
         assertEquals("[approved Approved Sale Visa pnref=" + row.get("pn_ref") + "]", host.callbacks.toString());
@@ -165,6 +168,12 @@ public class ChargeTest {
         assertNotNull(find(charge.findViewById(4), TextView.class));
         assertEquals("Invoice: #INV-42", ((TextView) find(charge.findViewById(4), TextView.class)).getText().toString());
         assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, charge.getRequestedOrientation());
+        host.rotate(charge);
+        assertEquals(1, findAll(charge.findViewById(4), TextView.class).size());
+
+        host.sdk.setAmount("12345678.90");
+        host.sdk.showChargeScreen();
+        assertEquals("12345678.90", ((TextView) host.next(host.app, ActivityCharge.class).findViewById(6)).getText().toString());
     }
 
     @Test
@@ -186,6 +195,9 @@ public class ChargeTest {
             throw new AssertionError("a released instance showed a screen");
         } catch (NullPointerException expected) {
         }
+
+        CustomizeSDKAdvanced.getInstance(host.app.getApplicationContext(), host).showChargeScreen();
+        assertEquals(ActivityCharge.class.getName(), shadowOf(host.app.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.content.DialogInterface;
 import android.view.MotionEvent;
@@ -24,6 +25,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -37,6 +39,7 @@ class PaymentHost implements SDKAdvancedCallbacks {
     final CustomizeSDKAdvanced sdk = CustomizeSDKAdvanced.getInstance(app, this);
     private final Map<Activity, Activity> parents = new HashMap<>();
     private final Map<Activity, Intent> startIntents = new HashMap<>();
+    private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
 
     private static int checkouts;
 
@@ -72,11 +75,31 @@ class PaymentHost implements SDKAdvancedCallbacks {
         idle();
         Intent intent = shadowOf(parent).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        T child = Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        T child = controller.get();
+        controllers.put(child, controller);
         parents.put(child, parent);
         startIntents.put(child, intent);
         idle();
         return child;
+    }
+
+    /**
+     * The host's part when the device is turned: the screen is told of the new orientation, or
+     * rebuilt from its saved state where it does not handle the change; returns the screen now shown.
+     */
+    @SuppressWarnings("unchecked")
+    <T extends Activity> T rotate(T screen) {
+        ActivityController<? extends Activity> controller = controllers.remove(screen);
+        Configuration turned = new Configuration(screen.getResources().getConfiguration());
+        turned.orientation = turned.orientation == Configuration.ORIENTATION_PORTRAIT
+                ? Configuration.ORIENTATION_LANDSCAPE : Configuration.ORIENTATION_PORTRAIT;
+        T now = (T) controller.configurationChange(turned).get();
+        controllers.put(now, controller);
+        parents.put(now, parents.remove(screen));
+        startIntents.put(now, startIntents.remove(screen));
+        idle();
+        return now;
     }
 
     /** Hands the result of a finished screen back to the screen that started it. */
@@ -180,9 +203,9 @@ class PaymentHost implements SDKAdvancedCallbacks {
 
     /**
      * A charge signed on the signature screen, its receipt e-mailed from the receipt screen to
-     * this address; the callbacks get the outcome.
+     * this address; the callbacks get the outcome. Returns the signature screen.
      */
-    void signedCharge(String amount, String card, String email) throws InterruptedException {
+    ActivitySignatureScreen signedCharge(String amount, String card, String email) throws InterruptedException {
         sdk.setAmount(amount);
         sdk.showChargeScreen();
         ActivityCharge charge = next(app, ActivityCharge.class);
@@ -205,6 +228,7 @@ class PaymentHost implements SDKAdvancedCallbacks {
         click(receipt, 22);
         click(dialog("Email sent successfully"), DialogInterface.BUTTON_POSITIVE);
         back(back(back(back(back(receipt)))));
+        return signature;
     }
 
     static View find(View view, Class<?> type) {

@@ -4,9 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static com.jalrorex.sdkadvanced.PaymentHost.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.view.View;
 import android.widget.DatePicker;
@@ -18,6 +24,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -27,6 +34,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.StandInServer;
@@ -125,10 +133,21 @@ public class TransactionsTest {
         ActivityRecentVoidRefund recent = host.next(host.app, ActivityRecentVoidRefund.class);
         ActivityDetail detail = host.open(recent, 0);
         click(detail, 71);
+        // the process ends with the e-mail dialog up; a detail screen opened later asks nothing
+        int shown = ShadowDialog.getShownDialogs().size();
+        host.open(recent, 0);
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
+
+        click(detail, 71);
         AlertDialog askEmail = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) findAll(askEmail.getWindow().getDecorView(), EditText.class).get(0)).setText("Jane Roe");
+        // turned with the dialog up: it closes with the old screen and opens on the new one as typed
+        detail = host.rotate(detail);
+        assertTrue(!askEmail.isShowing());
+        askEmail = (AlertDialog) ShadowDialog.getLatestDialog();
         EditText name = (EditText) findAll(askEmail.getWindow().getDecorView(), EditText.class).get(0);
         EditText email = (EditText) findAll(askEmail.getWindow().getDecorView(), EditText.class).get(1);
-        name.setText("Jane Roe");
+        assertEquals("Jane Roe", name.getText().toString());
         email.setText("jane@example.com");
         click(askEmail, DialogInterface.BUTTON_NEGATIVE);
         click(dialog("E-mail was unable to send. Try again."), DialogInterface.BUTTON_POSITIVE);
@@ -141,9 +160,26 @@ public class TransactionsTest {
         charge("15.00", "4111111111111111");
         host.callbacks.clear();
 
+        // with no network the void page says so and ends declined, the sale kept
+        ConnectivityManager connectivity = (ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo connected = connectivity.getActiveNetworkInfo();
+        ShadowConnectivityManager network = shadowOf(connectivity);
         host.sdk.showVoidScreen();
         ActivityRecentVoidRefund voids = host.next(host.app, ActivityRecentVoidRefund.class);
         ActivityDetail detail = host.open(voids, 0);
+        network.setActiveNetworkInfo(null);
+        click(detail, 71);
+        ActivityTransactionDetailPage offline = host.next(detail, ActivityTransactionDetailPage.class);
+        network.setActiveNetworkInfo(connected);
+        click(dialog("No Network Available."), DialogInterface.BUTTON_POSITIVE);
+        host.back(host.back(host.back(offline)));
+        assertEquals("[declined Declined: No Network Available.]", host.callbacks.toString());
+        assertEquals("[Sale $15.00 1111]", saved().toString());
+        host.callbacks.clear();
+
+        host.sdk.showVoidScreen();
+        voids = host.next(host.app, ActivityRecentVoidRefund.class);
+        detail = host.open(voids, 0);
         click(detail, 71);
         ActivityTransactionDetailPage voiding = host.next(detail, ActivityTransactionDetailPage.class);
         pressOkWhenDone(voiding);
@@ -195,7 +231,12 @@ public class TransactionsTest {
         host.sdk.showRefundScreen();
         ActivityRecentVoidRefund refunds = host.next(host.app, ActivityRecentVoidRefund.class);
         ActivityDetail detail = host.open(refunds, 0);
-        ActivityEditableAmount editor = editAmount(detail, "2500");
+        click(detail, 52);
+        ActivityEditableAmount editor = host.next(detail, ActivityEditableAmount.class);
+        type(editor, "25");
+        editor = host.rotate(editor); // the digits typed so far stay through a turn
+        type(editor, "00");
+        click(editor, 53);
         assertNotNull(dialog("Cannot be greater than actual amount - $20.00"));
         assertTrue(!editor.isFinishing());
     }
@@ -236,6 +277,8 @@ public class TransactionsTest {
     @Test
     public void completingAPreauthMakesItASale() throws Exception {
         host.finish(host.charge(true, "40.00", "4111111111111111"));
+        String extraData = extraData();
+        assertNotNull(extraData);
         host.callbacks.clear();
 
         host.sdk.showCurrentPreauthScreen();
@@ -251,6 +294,40 @@ public class TransactionsTest {
         String pnRef = DatabaseTransactions.getInstance().getDatabaseDataForRecent(host.app, 1).get(0).get("pn_ref");
         assertEquals("[approved Approved Auth Visa pnref=" + pnRef + "]", host.callbacks.toString());
         assertEquals("[Sale $35.00 1111]", saved().toString());
+        assertEquals(extraData, extraData());
+    }
+
+    /** The extra data stored with the newest transaction. */
+    private String extraData() {
+        SQLiteDatabase db = new Database(host.app, "transactionsdata.db", null, 1).getReadableDatabase();
+        try (Cursor row = db.rawQuery("SELECT extra_data FROM transactionsdata ORDER BY transaction_unique_id DESC", null)) {
+            row.moveToFirst();
+            return row.getString(0);
+        } finally {
+            db.close();
+        }
+    }
+
+    @Test
+    public void refundsAndCompletionKeepTheirAmountsWhereCommaIsTheDecimalMark() throws Exception {
+        Locale usual = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            charge("20.00", "4111111111111111");
+            refund(0, "500");
+            host.finish(host.charge(true, "40.00", "5454545454545454"));
+            host.sdk.showCurrentPreauthScreen();
+            ActivityRecentVoidRefund auths = host.next(host.app, ActivityRecentVoidRefund.class);
+            ActivityDetail detail = host.open(auths, 0);
+            host.back(editAmount(detail, "3500"));
+            click(detail, 71);
+            ActivityTransactionAuth completing = host.next(detail, ActivityTransactionAuth.class);
+            pressOkWhenDone(completing);
+            host.back(host.back(host.back(completing)));
+        } finally {
+            Locale.setDefault(usual);
+        }
+        assertEquals("[Sale $35.00 5454, Refund $5.00 1111, Sale $15.00 1111]", saved().toString());
     }
 
     @Test
@@ -293,6 +370,13 @@ public class TransactionsTest {
         click(types, 75);
         click(types, 33);
         host.back(types);
+        // turned, the picker opens again with the card types chosen before
+        search = host.rotate(search);
+        click(search, 57);
+        ActivityCardTypePicker again = host.next(search, ActivityCardTypePicker.class);
+        click(again, 33);
+        host.back(again);
+        assertEquals("Visa", text(search.getWindow().getDecorView(), 62));
         assertEquals("at least $15.00", text(search.getWindow().getDecorView(), 60));
         click(search, 65);
         List<String> rows = rows(host.next(search, ActivityRecentVoidRefund.class));
