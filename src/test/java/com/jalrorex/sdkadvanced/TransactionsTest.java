@@ -281,20 +281,25 @@ public class TransactionsTest {
         assertNotNull(extraData);
         host.callbacks.clear();
 
-        host.sdk.showCurrentPreauthScreen();
-        ActivityRecentVoidRefund auths = host.next(host.app, ActivityRecentVoidRefund.class);
-        assertEquals(1, rows(auths).size());
-        ActivityDetail detail = host.open(auths, 0);
-        host.back(editAmount(detail, "3500"));
-        click(detail, 71);
-        ActivityTransactionAuth completing = host.next(detail, ActivityTransactionAuth.class);
-        pressOkWhenDone(completing);
-        host.back(host.back(host.back(completing)));
+        completePreauth("3500");
 
         String pnRef = DatabaseTransactions.getInstance().getDatabaseDataForRecent(host.app, 1).get(0).get("pn_ref");
         assertEquals("[approved Approved Auth Visa pnref=" + pnRef + "]", host.callbacks.toString());
         assertEquals("[Sale $35.00 1111]", saved().toString());
         assertEquals(extraData, extraData());
+    }
+
+    /** Completes the one current preauth for the amount typed as these digits. */
+    private void completePreauth(String digits) throws InterruptedException {
+        host.sdk.showCurrentPreauthScreen();
+        ActivityRecentVoidRefund auths = host.next(host.app, ActivityRecentVoidRefund.class);
+        assertEquals(1, rows(auths).size());
+        ActivityDetail detail = host.open(auths, 0);
+        host.back(editAmount(detail, digits));
+        click(detail, 71);
+        ActivityTransactionAuth completing = host.next(detail, ActivityTransactionAuth.class);
+        pressOkWhenDone(completing);
+        host.back(host.back(host.back(completing)));
     }
 
     /** The extra data stored with the newest transaction. */
@@ -316,14 +321,7 @@ public class TransactionsTest {
             charge("20.00", "4111111111111111");
             refund(0, "500");
             host.finish(host.charge(true, "40.00", "5454545454545454"));
-            host.sdk.showCurrentPreauthScreen();
-            ActivityRecentVoidRefund auths = host.next(host.app, ActivityRecentVoidRefund.class);
-            ActivityDetail detail = host.open(auths, 0);
-            host.back(editAmount(detail, "3500"));
-            click(detail, 71);
-            ActivityTransactionAuth completing = host.next(detail, ActivityTransactionAuth.class);
-            pressOkWhenDone(completing);
-            host.back(host.back(host.back(completing)));
+            completePreauth("3500");
         } finally {
             Locale.setDefault(usual);
         }
