@@ -197,8 +197,9 @@ final class Manchester {
                 energyBandpass2KSignal[i] > MANCHESTER_BANDPASS_ENERGY_MIN_THRESHOLD
             ) {
                 // Decoding starts PREAMBLE_WAIT_STABLE_TIME (22*32 = 704 samples) after the onset,
-                // or at the buffer's end if that comes first, so the preamble has settled. The five samples just before it are zeroed, which
-                // gives the edge detectors a flat reference ahead of the start point.
+                // or at the buffer's end if that comes first, so the preamble has settled. The
+                // five samples just before it are zeroed, which gives the edge detectors a flat
+                // reference ahead of the start point.
                 signalPreambleStartPos = Math.min(i + PREAMBLE_WAIT_STABLE_TIME, length);
                 for(j = signalPreambleStartPos - 5; j<signalPreambleStartPos; j++)
                     wav[j] = 0;

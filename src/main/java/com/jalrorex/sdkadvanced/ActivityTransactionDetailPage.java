@@ -693,16 +693,16 @@ public final class ActivityTransactionDetailPage extends Activity
 		al.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int whichButton) {
-			// Before any transaction ran (no network at start) the screen ends declined.
-			if((mMiddleImage.getTag()+"").equalsIgnoreCase("approved"))
-				showAlertDialog();
-			else {
-				mPreferenceInstance.savePreference("declinedReasonForRecentOrVoid", mAlertDialogMessage);
-				Intent i = new Intent();
-				i.setAction("declined");
-				setResult(-1, i);
-				finish();
-			}
+				// Before any transaction ran (no network at start) the screen ends declined.
+				if((mMiddleImage.getTag()+"").equalsIgnoreCase("approved"))
+					showAlertDialog();
+				else {
+					mPreferenceInstance.savePreference("declinedReasonForRecentOrVoid", mAlertDialogMessage);
+					Intent i = new Intent();
+					i.setAction("declined");
+					setResult(-1, i);
+					finish();
+				}
 			}
 		});
 		al.create();

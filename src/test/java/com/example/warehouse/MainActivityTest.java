@@ -104,6 +104,7 @@ public class MainActivityTest {
             startLoaded("Database Warehouse ");
         } finally {
             StandInServer.inventoryFile = "stubs/data/inventory.txt";
+            Files.delete(one);
         }
     }
 
