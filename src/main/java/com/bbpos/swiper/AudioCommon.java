@@ -98,10 +98,10 @@ final class AudioCommon {
 				ucHeader[22] = 2; // channels (2)
 				// 44100 in little-endian is 0x0000AC44, so bytes 24..25 are 68 and 172.
 				ucHeader[24] = 68; // sample rate (44100)
-				ucHeader[25] = (char) 172;
+				ucHeader[25] = 172;
 				// 88200 is 0x00015888, so bytes 28..30 are 136, 88 and 1.
-				ucHeader[28] = (char) 136; // byte rate (88200)
-				ucHeader[29] = (char) 88;
+				ucHeader[28] = 136; // byte rate (88200)
+				ucHeader[29] = 88;
 				ucHeader[30] = 1;
 				ucHeader[32] = 2; // block align (2)
 				ucHeader[34] = 8; // bits per sample (8)
@@ -261,7 +261,7 @@ final class AudioCommon {
 
 		double tmpSum = 0;
 		for (short i : input)
-			tmpSum += (double) (i * i);
+			tmpSum += i * i;
 		tmpSum /= bufferSize;
 
 		return tmpSum;

@@ -60,7 +60,7 @@ final class Manchester {
     
     private static void log(String msg) {
     	if (DEBUG_MODE)
-    		Log.d(LOG_TAG, "" + msg);
+    		Log.d(LOG_TAG, msg);
     }
     
     /**
@@ -186,7 +186,7 @@ final class Manchester {
             	for(j=initDebouncingLength + initAveSizeBandWait; j<i; j++) {
             		initValBandpass = initValBandpass + energyBandpass2KSignal[j];
             	}
-            	initValBandpass = initValBandpass/(double)initAveSizeBandpass;        	
+            	initValBandpass = initValBandpass/initAveSizeBandpass;        	
             }
              
             // Signal onset needs energy both 40 times the measured baseline and above the absolute

@@ -327,7 +327,7 @@ final class Swiper {
 			if (intent.getAction().equals(Intent.ACTION_HEADSET_PLUG)) {
 				int headsetState = intent.getExtras().getInt("state");
 				int microphoneState = intent.getExtras().getInt("microphone");
-				boolean bPlugged = (headsetState == HEADSET_PLUGGED && microphoneState == MICROPHONE_PRESENT ? true : false);
+				boolean bPlugged = headsetState == HEADSET_PLUGGED && microphoneState == MICROPHONE_PRESENT;
 				if (bPlugged) {
 					stateChangedListener.onDevicePlugged();
 				} else {
@@ -363,7 +363,7 @@ final class Swiper {
 				if (state == SwiperControllerState.STATE_RECORDING) {
 					int headsetState = intent.getExtras().getInt("state");
 					int microphoneState = intent.getExtras().getInt("microphone");
-					log("received ACTION_HEADSET_PLUG: " + (headsetState == 0 ? "Unplugged" : "Plugged") + " " + (microphoneState == 1 ? "Present" : "NotPresent"));
+					log("received ACTION_HEADSET_PLUG: " + (headsetState == HEADSET_UNPLUGGED ? "Unplugged" : "Plugged") + " " + (microphoneState == MICROPHONE_PRESENT ? "Present" : "NotPresent"));
 					if (headsetState == HEADSET_UNPLUGGED) {
 						stopRecorder();
 					}

@@ -82,8 +82,7 @@ final class SwiperDecoder {
 					log("[SwiperDecoder] decoder: 2K, decodeMethod: " + dmode);
 					log("[SwiperDecoder] decoder result: " + convert2Str(ucResult));
 					if (ucResult == null) {
-						ucResult = EMPTY_ARRAY;
-						return ucResult;
+						return EMPTY_ARRAY;
 					} else if (ucResult[0] == MANCHESTER_ERROR_CODE_SWIPE_FAIL) {
 						log("[ReaderDecoder] SWIPE_FAIL");
 						return ucResult;
@@ -92,10 +91,10 @@ final class SwiperDecoder {
 						// A result counts as valid only if its first byte matches a format ID
 						// allowed for this inputType and the result is at least as long as that
 						// format needs.
-						if (((inputType == 1) && (ucResult[0] == 0x01) && (iResultLen >= 104))
-								|| ((inputType == 1) && (ucResult[0] == 0x07) && (iResultLen >= 85))
-								|| ((inputType == 1) && (ucResult[0] == 0x0a) && (iResultLen >= 86))
-								|| ((inputType == 0) && (ucResult[0] == 0x00) && (iResultLen >= 11))
+						if (((inputType == Manchester.MANCHESTER_INPUT_TYPE_CARD_DATA) && (ucResult[0] == Manchester.MANCHESTER_FORMAT_ID_1) && (iResultLen >= Manchester.MANCHESTER_FORMAT_1_LENGTH))
+								|| ((inputType == Manchester.MANCHESTER_INPUT_TYPE_CARD_DATA) && (ucResult[0] == Manchester.MANCHESTER_FORMAT_ID_7) && (iResultLen >= Manchester.MANCHESTER_FORMAT_7_LENGTH))
+								|| ((inputType == Manchester.MANCHESTER_INPUT_TYPE_CARD_DATA) && (ucResult[0] == Manchester.MANCHESTER_FORMAT_ID_10) && (iResultLen >= Manchester.MANCHESTER_FORMAT_10_LENGTH))
+								|| ((inputType == Manchester.MANCHESTER_INPUT_TYPE_HEADER) && (ucResult[0] == Manchester.MANCHESTER_FORMAT_ID_HEADER) && (iResultLen >= Manchester.MANCHESTER_FORMAT_HEADER_LENGTH))
 								) {
 							log("[SwiperDecoder] SUCC");
 							return ucResult;
@@ -111,8 +110,7 @@ final class SwiperDecoder {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				ucResult = EMPTY_ARRAY;
-				return ucResult;
+				return EMPTY_ARRAY;
 			}
 
 			// On motorola devices the failure reported is the one kept for index 1. On other
@@ -297,10 +295,10 @@ final class SwiperDecoder {
 			return name;
 		}
 
-		if (start + 26 <= ucResult.length) {
+		if (start + length <= ucResult.length) {
 			name = new String();
 			for (int i = 0; i < length; i++) {
-				name += ((char) (ucResult[start + i]));
+				name += ucResult[start + i];
 			}
 		}
 
@@ -308,12 +306,12 @@ final class SwiperDecoder {
 	}
 
 	/**
-	 * For 0x0a and 0x07 this returns the whole masked PAN, despite the variable name. Byte 1 gives
+	 * For 0x0a and 0x07 this returns the whole masked PAN; for 0x01 only 4 digits. Byte 1 gives
 	 * the PAN length, and each nibble is printed as a digit. For example, with 0x0a and a length
 	 * of 16, the result is 6 digits, then 6 'X', then 4 digits.
 	 */
 	static String getMaskedPAN(char[] ucResult) {
-			String last4Digits = null;
+			String pan = null;
 
 			if (ucResult[0] == 0x0a) {
 				String maskedPAN = new String();
@@ -334,7 +332,7 @@ final class SwiperDecoder {
 				maskedPAN += (char) (((ucResult[5] & 0xf0) >> 4) + 0x30);
 				maskedPAN += (char) ((ucResult[5] & 0x0f) + 0x30);
 				maskedPAN += (char) (((ucResult[6] & 0xf0) >> 4) + 0x30);
-				last4Digits = maskedPAN += (char) ((ucResult[6] & 0x0f) + 0x30);
+				pan = maskedPAN += (char) ((ucResult[6] & 0x0f) + 0x30);
 			}
 			else if (ucResult[0] == 0x07) {
 				String maskedPAN = new String();
@@ -350,17 +348,17 @@ final class SwiperDecoder {
 				maskedPAN += (char) (((ucResult[4] & 0xf0) >> 4) + 0x30);
 				maskedPAN += (char) ((ucResult[4] & 0x0f) + 0x30);
 				maskedPAN += (char) (((ucResult[5] & 0xf0) >> 4) + 0x30);
-				last4Digits = maskedPAN += (char) ((ucResult[5] & 0x0f) + 0x30);
+				pan = maskedPAN += (char) ((ucResult[5] & 0x0f) + 0x30);
 			}
 			else if (ucResult[0] == 0x01) {
-				last4Digits = new String();
-				last4Digits += (char) (((ucResult[1] & 0xf0) >> 4) + 0x30);
-				last4Digits += (char) ((ucResult[1] & 0x0f) + 0x30);
-				last4Digits += (char) (((ucResult[2] & 0xf0) >> 4) + 0x30);
-				last4Digits += (char) ((ucResult[2] & 0x0f) + 0x30);
+				pan = new String();
+				pan += (char) (((ucResult[1] & 0xf0) >> 4) + 0x30);
+				pan += (char) ((ucResult[1] & 0x0f) + 0x30);
+				pan += (char) (((ucResult[2] & 0xf0) >> 4) + 0x30);
+				pan += (char) ((ucResult[2] & 0x0f) + 0x30);
 			}
 
-		return last4Digits;
+		return pan;
 	}
 
 	/**

@@ -89,17 +89,15 @@ final class SwiperDetector implements Runnable {
 				if (result == null) {
 					isDevicePresent = false;
 				} else {
-					// This local int shadows the state field only inside this block. The
-					// assignments below still set the DetectorState field.
-					int state = result.getExtras().getInt("state");
+					int headsetState = result.getExtras().getInt("state");
 					int microphone = result.getExtras().getInt("microphone");
 					log("sticky intent ACTION_HEADSET_PLUG: "
-							+ "HEADSET_PLUGGED(" + state + ")=" + (state==1?"Plugged":"Unplugged")
-							+ " MICROPHONE_PRESENT(" + microphone + ")=" + (microphone==1?"Present":"NotPresent")
+							+ "HEADSET_PLUGGED(" + headsetState + ")=" + (headsetState == HEADSET_PLUGGED ? "Plugged" : "Unplugged")
+							+ " MICROPHONE_PRESENT(" + microphone + ")=" + (microphone == MICROPHONE_PRESENT ? "Present" : "NotPresent")
 							);
 					// A device counts as present only when the plug reports both the headset
 					// plugged in and a microphone.
-					isDevicePresent = (state == HEADSET_PLUGGED)
+					isDevicePresent = (headsetState == HEADSET_PLUGGED)
 							&& (microphone == MICROPHONE_PRESENT);
 				}
 				if (isDevicePresent) {
