@@ -82,11 +82,11 @@ public class MainActivity extends Activity {
 
         Log.v("In OnCreate", "In on create........");
 
-        okButton = (Button) findViewById(R.id.ok);
-        typedDataButton = (Button) findViewById(R.id.typed_data);
-        typedPriceButton = (Button) findViewById(R.id.typed_price);
-        salesDataButton = (Button) findViewById(R.id.sales_data);
-        final EditText editText5 = (EditText) findViewById(R.id.barcode_field);
+        okButton = findViewById(R.id.ok);
+        typedDataButton = findViewById(R.id.typed_data);
+        typedPriceButton = findViewById(R.id.typed_price);
+        salesDataButton = findViewById(R.id.sales_data);
+        final EditText editText5 = findViewById(R.id.barcode_field);
 
         // to hide virtual key board located here
         InputMethodManager inputManager =
@@ -109,8 +109,8 @@ public class MainActivity extends Activity {
             typedPriceItemsFlag = 0;
             typedPriceItemsIndex = 0;
             // read data file in background
-            AsyncTaskRunner4 runner4 = new AsyncTaskRunner4();
-            runner4.execute();
+            LoadBookDataTask loadBookDataTask = new LoadBookDataTask();
+            loadBookDataTask.execute();
 
             // give this instance of this app a random unique deviceId
             UUID id = UUID.randomUUID();
@@ -1104,7 +1104,7 @@ public class MainActivity extends Activity {
                         Log.v("Scanned...", "going to displaycart");
                         displayCart(displayText2, typedPriceItemsFlag, typedPriceItemsIndex);
                         Log.v("Return From ", "Scan and setting edittext field ... ");
-                        EditText editText1 = (EditText) findViewById(R.id.barcode_field);
+                        EditText editText1 = findViewById(R.id.barcode_field);
                         // reset the field so it is ready for the next entry
                         editText1.setFocusableInTouchMode(true);
                         Log.v("1","1");
@@ -1174,7 +1174,7 @@ public class MainActivity extends Activity {
         typedDataButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EditText editText5 = (EditText) findViewById(R.id.barcode_field);
+                EditText editText5 = findViewById(R.id.barcode_field);
                 editText5.clearFocus();
                 editText5.requestFocus();
                 String typedISBN = editText5.getText().toString();
@@ -1226,7 +1226,7 @@ public class MainActivity extends Activity {
             @Override
             public void onClick(View v) {
 
-                EditText editText5 = (EditText) findViewById(R.id.barcode_field);
+                EditText editText5 = findViewById(R.id.barcode_field);
                 editText5.clearFocus();
                 editText5.requestFocus();
                 editText5.setText("");
@@ -1332,7 +1332,7 @@ public class MainActivity extends Activity {
                 }
 
                 scannedBarcode = barcode;
-                EditText editText5 = (EditText) findViewById(R.id.barcode_field);
+                EditText editText5 = findViewById(R.id.barcode_field);
                 editText5.setText(barcode);
                 // don't lookup a barcode if data is still loading!!!!
                 if (bookList.size() == 0) {
@@ -1352,7 +1352,7 @@ public class MainActivity extends Activity {
                         Log.v("Scanned...", "going to displaycart");
                         displayCart(displayText2, typedPriceItemsFlag, typedPriceItemsIndex);
                         Log.v("Return From ", "Scan and setting edittext field ... ");
-                        EditText editText1 = (EditText) findViewById(R.id.barcode_field);
+                        EditText editText1 = findViewById(R.id.barcode_field);
                         // reset the field so it is ready for the next scan
                         editText1.setFocusableInTouchMode(true);
                         Log.v("1","1");
@@ -1639,7 +1639,7 @@ public class MainActivity extends Activity {
      * bundled asset file. bookList is cleared at the start and again before the fallback, so one
      * load never mixes the two sources.
      */
-    private class AsyncTaskRunner4 extends AsyncTask<String, String, String> {
+    private class LoadBookDataTask extends AsyncTask<String, String, String> {
 
 
         @Override
@@ -1654,7 +1654,7 @@ public class MainActivity extends Activity {
             HttpsURLConnection conn = null;
             try {
 
-                Log.v("AsyncTaskRunner4", "in try and reading data from mysql!");
+                Log.v("LoadBookDataTask", "in try and reading data from mysql!");
 
                 URL url = new URL(current_data_url);
                 conn = (HttpsURLConnection) url.openConnection();
@@ -1757,14 +1757,14 @@ public class MainActivity extends Activity {
                 responseReader.close();
                 in.close();
                 conn.disconnect();
-                System.out.println("==========>  AsyncTaskRunner4 using web data ***********************************");
+                System.out.println("==========>  LoadBookDataTask using web data ***********************************");
             } catch (IOException e) {
                 dataFileErrorFlag = 1;
-                System.out.println("==========> AsyncTaskRunner4 error reading mysql database --I/O Exception " + e);
+                System.out.println("==========> LoadBookDataTask error reading mysql database --I/O Exception " + e);
                 e.printStackTrace();
             }catch (Exception e) {
                 dataFileErrorFlag = 1;
-                System.out.println("==========> AsyncTaskRunner4 error reading mysql database");
+                System.out.println("==========> LoadBookDataTask error reading mysql database");
             } finally {
                 if (conn != null) conn.disconnect();
             }
@@ -1775,7 +1775,7 @@ public class MainActivity extends Activity {
                 // loaded. After the fallback, index 0 is therefore the first asset line.
                 synchronized (MainActivity.class) { bookList.clear(); }
                 // read data from the assets folder as a backup
-                System.out.println("==========> AsyncTaskRunner4 using assets data ***********************************");
+                System.out.println("==========> LoadBookDataTask using assets data ***********************************");
                 AssetManager assetManager = getAssets();
                 InputStream input;
                 try {

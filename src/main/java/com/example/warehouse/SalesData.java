@@ -30,7 +30,7 @@ public class SalesData extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sales_data);
-        salesRecords = (TextView) findViewById(R.id.sales_records);
+        salesRecords = findViewById(R.id.sales_records);
         setResult(RESULT_CANCELED);
         new SalesDataRunner().execute();
     }
