@@ -7,8 +7,6 @@ final class APIBR {
 
 	/**
 	 * Each value must stay unique within a screen, since findViewById returns the first match.
-	 * APIBToast uses 72 and 73 as literals, so renumbering toast_title_bar_tv or toast_message_tv
-	 * would break the toast.
 	 */
 	static final class id {
 

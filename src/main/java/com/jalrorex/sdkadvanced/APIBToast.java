@@ -46,11 +46,11 @@ class APIBToast {
 		// Masked card-number messages put the title in vertical-centre gravity. Every other
 		// message centres it horizontally.
 		if(message.contains("Card Number: XXXXXXXXXXXX"))
-			((TextView) toast.getView().findViewById(72)).setGravity(Gravity.CENTER_VERTICAL);
+			((TextView) toast.getView().findViewById(APIBR.id.toast_title_bar_tv)).setGravity(Gravity.CENTER_VERTICAL);
 		else
-			((TextView) toast.getView().findViewById(72)).setGravity(Gravity.CENTER_HORIZONTAL);
-		((TextView) toast.getView().findViewById(73)).setText(message);
-		((TextView) toast.getView().findViewById(72)).setText(CustomizeSDKAdvanced.getInstance(c)
+			((TextView) toast.getView().findViewById(APIBR.id.toast_title_bar_tv)).setGravity(Gravity.CENTER_HORIZONTAL);
+		((TextView) toast.getView().findViewById(APIBR.id.toast_message_tv)).setText(message);
+		((TextView) toast.getView().findViewById(APIBR.id.toast_title_bar_tv)).setText(CustomizeSDKAdvanced.getInstance(c)
 				.getApplicationName());
 		toast.show();
 	}
@@ -68,18 +68,18 @@ class APIBToast {
 
 		rllp = new RelativeLayout.LayoutParams(w, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		TextView tv = new TextView(c);
-		tv.setId(72);
+		tv.setId(APIBR.id.toast_title_bar_tv);
 		tv.setTextColor(Color.WHITE);
 		tv.setTextSize(14);
 		tv.setGravity(Gravity.CENTER_HORIZONTAL);
 		tv.setLayoutParams(rllp);
 
 		rllp = new RelativeLayout.LayoutParams(w, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		// This rule needs tv's id to be set first, so setId(72) must come before it.
+		// This rule needs tv's id to be set first, so tv.setId must come before it.
 		rllp.addRule(RelativeLayout.BELOW, tv.getId());
 		rllp.topMargin = 10;
 		TextView tv1 = new TextView(c);
-		tv1.setId(73);
+		tv1.setId(APIBR.id.toast_message_tv);
 		tv1.setTextColor(Color.WHITE);
 		tv1.setTextSize(14);
 		tv1.setLayoutParams(rllp);

@@ -197,11 +197,11 @@ public final class ActivityCharge extends Activity
 			{
 				switch (v.getId()) 
 				{
-				case 3 : // back button
+				case APIBR.id.back_iv : // back button
 					mCustomizeInstance.callBackNormalDeclined();
 					finish();
 					break;
-				case 5 : // enter_card_manually	
+				case APIBR.id.charge_screen_charge_or_enter_card_manually_iv : // enter_card_manually	
 					Intent myIntent = new Intent(ActivityCharge.this, ActivityEnterCardNumber.class);	
 					myIntent.putExtra(" ","bancard@apia@na");
 					if (getIntent().getStringExtra("fromWhichClick").equalsIgnoreCase("charge"))
@@ -211,7 +211,7 @@ public final class ActivityCharge extends Activity
 					{
 						myIntent.putExtra("transaction_type", "Auth");
 					}
-					startActivityForResult(myIntent, 1); 
+					startActivityForResult(myIntent, APIBRequestCodes.ENTER_CARD_MANUALLY_SCREEN); 
 					break;
 				default:
 					break;
@@ -222,10 +222,10 @@ public final class ActivityCharge extends Activity
 
 	private void setIdsForViews()
 	{
-		mParentLayoutRl.setId(1);
-		mBackIv.setId(3);
-		mChargeOrEnterCardManuallyIv.setId(5);
-		mPriceTv.setId(6);
+		mParentLayoutRl.setId(APIBR.id.parent_layout_rl);
+		mBackIv.setId(APIBR.id.back_iv);
+		mChargeOrEnterCardManuallyIv.setId(APIBR.id.charge_screen_charge_or_enter_card_manually_iv);
+		mPriceTv.setId(APIBR.id.charge_screen_price_iv);
 	}
 
 	private void addViewsToParentLayout(int callFrom)
@@ -286,7 +286,7 @@ public final class ActivityCharge extends Activity
 		mChargeOrEnterCardManuallyIv.setLayoutParams(mLayoutParams);
 
 		mLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		mLayoutParams.addRule(RelativeLayout.BELOW, 2);
+		mLayoutParams.addRule(RelativeLayout.BELOW, APIBR.id.title_bar_tv);
 		mLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		if (mWhichMode == 1)
 		{
@@ -303,7 +303,7 @@ public final class ActivityCharge extends Activity
 		mPriceTv.setLayoutParams(mLayoutParams);
 
 		mLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		mLayoutParams.addRule(RelativeLayout.BELOW, 2);
+		mLayoutParams.addRule(RelativeLayout.BELOW, APIBR.id.title_bar_tv);
 		mLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		if (mWhichMode == 1)
 		{
@@ -470,7 +470,7 @@ public final class ActivityCharge extends Activity
 
 		if (resultCode == Activity.RESULT_OK)
 		{
-			if (requestCode == 1 || requestCode == 2)
+			if (requestCode == APIBRequestCodes.ENTER_CARD_MANUALLY_SCREEN || requestCode == APIBRequestCodes.PROCESSING_SCREEN)
 			{
 				if (data.getAction().equalsIgnoreCase("approvedSale"))
 				{
@@ -493,7 +493,7 @@ public final class ActivityCharge extends Activity
 					mPreferenceInstance.savePreference("declinedReason","");
 				}
 			}
-			else	if (requestCode == 1 || requestCode == 2)
+			else	if (requestCode == APIBRequestCodes.ENTER_CARD_MANUALLY_SCREEN || requestCode == APIBRequestCodes.PROCESSING_SCREEN)
 			{
 				if (data.getAction().equalsIgnoreCase("declined"))
 				{
@@ -572,7 +572,7 @@ public final class ActivityCharge extends Activity
 					myIntent.putExtra("transaction_type","Auth");
 				}
 				APIBLogs.i("ActivityMain", "starting activity");
-				startActivityForResult(myIntent, 2);
+				startActivityForResult(myIntent, APIBRequestCodes.PROCESSING_SCREEN);
 			}
 		}
 	};

@@ -97,7 +97,7 @@ public final class ActivityDatePicker extends Activity{
 		RelativeLayout.LayoutParams mLayoutParams1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		// Positions the picker below the view with id 32, which is expected to come from the title
 		// bar added to the same parent.
-		mLayoutParams1.addRule(RelativeLayout.BELOW, 32);
+		mLayoutParams1.addRule(RelativeLayout.BELOW, APIBR.id.history_sub_title_rl);
 		mLayoutParams1.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		mLayoutParams1.topMargin = 50;
 		mDatePicker = new DatePicker(this);
@@ -105,8 +105,8 @@ public final class ActivityDatePicker extends Activity{
 		RelativeLayout rl = mViewsUtilInstance.getHistorySubTitleLayout("DATE PICKER", 2);
 		// Ids 33 and 53 come from the subtitle layout; the click listener dispatches on these same
 		// ids, so they must stay in step.
-		rl.findViewById(33).setOnClickListener(clickListener);
-		rl.findViewById(53).setOnClickListener(clickListener);
+		rl.findViewById(APIBR.id.history_sub_title_back_iv).setOnClickListener(clickListener);
+		rl.findViewById(APIBR.id.save_button_right_side_top).setOnClickListener(clickListener);
 		mParentLayoutRl.addView(mViewsUtilInstance.getTitleBar(mWhichMode));
 		mParentLayoutRl.addView(rl);
 		mParentLayoutRl.addView(mDatePicker);
@@ -115,10 +115,10 @@ public final class ActivityDatePicker extends Activity{
 	View.OnClickListener clickListener = new View.OnClickListener(){
 		public void onClick(View v){
 			switch(v.getId()){
-				case 33:
+				case APIBR.id.history_sub_title_back_iv:
 				finish();
 				break;
-				case 53:
+				case APIBR.id.save_button_right_side_top:
 					// Both extras are dereferenced below, so callers must always pass startDate
 					// and endDate, using an empty string when unset; a missing extra throws
 					// NullPointerException.

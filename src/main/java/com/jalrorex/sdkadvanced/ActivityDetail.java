@@ -265,7 +265,7 @@ public final class ActivityDetail extends Activity{
 		
 		mSignatureIv = new ImageView(this);
 		
-		mSignatureIv.setId(47);
+		mSignatureIv.setId(APIBR.id.detail_screen_signature_iv);
 		
 		// converting the byte array to bitmap and setting to image view.
 		if(getIntent().getByteArrayExtra("signature") != null){
@@ -346,13 +346,13 @@ public final class ActivityDetail extends Activity{
 		
 		// The scroll view is placed below the view with id 32 in the parent layout. Changing that
 		// id breaks the vertical stacking.
-		mLayoutParams.addRule(RelativeLayout.BELOW, 32);
+		mLayoutParams.addRule(RelativeLayout.BELOW, APIBR.id.history_sub_title_rl);
 		
 		ScrollView sl = new ScrollView(this);
 		
 		sl.setFadingEdgeLength(0);
 		
-		sl.setId(48);
+		sl.setId(APIBR.id.detail_screen_scroll_view);
 		
 		sl.addView(ll);
 		
@@ -403,13 +403,13 @@ public final class ActivityDetail extends Activity{
 			iv.setBackgroundDrawable(mCustomizeInstance.getChargeButtonDrawable());
 		}
 		
-		iv.setId(71);
+		iv.setId(APIBR.id.detail_screen_action_iv);
 		iv.setOnClickListener(clickListener);
 		iv.setLayoutParams(mLayoutParams);
 		
 		RelativeLayout rl = mViewsUtilInstance.getHistorySubTitleLayout("DETAIL", 0);
 		
-		rl.findViewById(33).setOnClickListener(clickListener);
+		rl.findViewById(APIBR.id.history_sub_title_back_iv).setOnClickListener(clickListener);
 		
 		mParentLayoutRl.addView(mViewsUtilInstance.getTitleBar(mWhichMode));
 		
@@ -432,7 +432,7 @@ public final class ActivityDetail extends Activity{
 		
 		RelativeLayout tempRl = new RelativeLayout(this);
 		
-		tempRl.setId(52);
+		tempRl.setId(APIBR.id.detail_editable_rl);
 		
 		tempRl.setBackgroundColor(Color.WHITE);
 		
@@ -550,13 +550,13 @@ public final class ActivityDetail extends Activity{
 			
 			// for back 
 			
-			case 33: 
+			case APIBR.id.history_sub_title_back_iv: 
 				finish();
 				break;
 				
 			// for edit tab	
 				
-			case 52:
+			case APIBR.id.detail_editable_rl:
 				
 				if(mEditable){
 					Intent i = new Intent(ActivityDetail.this, ActivityEditableAmount.class);
@@ -564,11 +564,11 @@ public final class ActivityDetail extends Activity{
 					
 					i.putExtra(" ", "bancard@apia@na");
 					
-					startActivityForResult(i,5);
+					startActivityForResult(i,APIBRequestCodes.EDITABLE_AMOUNT_SCREEN);
 				}				
 				break;
 			
-			case 71: // this is for the action button (email, void, refund or charge)
+			case APIBR.id.detail_screen_action_iv: // this is for the action button (email, void, refund or charge)
 				
 				// for charge button we are starting the next activity with required transaction values.
 				if(actionIv == 4){
@@ -583,7 +583,7 @@ public final class ActivityDetail extends Activity{
 					
 					i.putExtra(" ", "bancard@apia@na");
 					
-					startActivityForResult(i,8);
+					startActivityForResult(i,APIBRequestCodes.TRANSACTION_DETAIL_PAGE);
 					
 					// for email button
 				}else if(actionIv == 1){
@@ -672,7 +672,7 @@ public final class ActivityDetail extends Activity{
 					
 					i.putExtra(" ", "bancard@apia@na");
 					
-					startActivityForResult(i,8);
+					startActivityForResult(i,APIBRequestCodes.TRANSACTION_DETAIL_PAGE);
 					
 				}
 				
@@ -909,13 +909,13 @@ public final class ActivityDetail extends Activity{
 		if(resultCode == RESULT_OK){
 			
 			// If user enter new amount
-			if(requestCode == 5){
+			if(requestCode == APIBRequestCodes.EDITABLE_AMOUNT_SCREEN){
 
 				// The editor returns the new amount text in the action string.
 				mAllTextViews[2].setText(data.getAction());
 			
 			// result of void, refund or charge, passed back to the caller.	
-			}else if(requestCode == 8){
+			}else if(requestCode == APIBRequestCodes.TRANSACTION_DETAIL_PAGE){
 				// Approved or declined results of void, refund or charge are passed back to the
 				// caller, and this screen then closes. Any other action leaves the screen open.
 				if(data.getAction().equalsIgnoreCase("approvedVoidOrRefund")){

@@ -140,7 +140,7 @@ public final class ActivityEditableAmount extends Activity {
 					.getSelectorDrawable(this, tempString, tempString2));
 			temp++;
 		}
-		mKeyPadDeleteView.setId(18);
+		mKeyPadDeleteView.setId(APIBR.id.enter_card_screen_keypad_delete_iv);
 		mKeyPadDeleteView.setOnClickListener(keyPadClickListener);
 		if (mWhichMode == 1) {
 			mKeyPadDeleteView.setBackgroundDrawable(mAppUtilsInstance
@@ -189,7 +189,7 @@ public final class ActivityEditableAmount extends Activity {
 		mLayoutParams2.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		// The amount field is placed below the view with id 32 and gets id 70 itself. The ids 33
 		// and 53 looked up below are the cancel and confirm views inside the subtitle layout.
-		mLayoutParams2.addRule(RelativeLayout.BELOW, 32);
+		mLayoutParams2.addRule(RelativeLayout.BELOW, APIBR.id.history_sub_title_rl);
 		if (mWhichMode == 1) {
 			mLayoutParams2.topMargin = 20;
 		} else {
@@ -200,7 +200,7 @@ public final class ActivityEditableAmount extends Activity {
 				mAmountEt = new EditText(this);
 				mAmountEt.setHintTextColor(Color.GRAY);
 				mAmountEt.setHint("Authorization Number");
-				mAmountEt.setId(70);
+				mAmountEt.setId(APIBR.id.editable_amount_screen_tv);
 				mAmountEt.setGravity(Gravity.CENTER_VERTICAL);
 				mAmountEt.setPadding(15, 0, 0, 0);
 				mAmountEt.setTextColor(Color.BLACK);
@@ -214,7 +214,7 @@ public final class ActivityEditableAmount extends Activity {
 						WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 			} else {
 				mAmountTv = new TextView(this);
-				mAmountTv.setId(70);
+				mAmountTv.setId(APIBR.id.editable_amount_screen_tv);
 				mAmountTv.setGravity(Gravity.CENTER_VERTICAL);
 				mAmountTv.setPadding(15, 0, 0, 0);
 				mAmountTv.setTextColor(Color.BLACK);
@@ -226,7 +226,7 @@ public final class ActivityEditableAmount extends Activity {
 			}
 		} else {
 			mAmountTv = new TextView(this);
-			mAmountTv.setId(70);
+			mAmountTv.setId(APIBR.id.editable_amount_screen_tv);
 			mAmountTv.setGravity(Gravity.CENTER_VERTICAL);
 			mAmountTv.setPadding(15, 0, 0, 0);
 			mAmountTv.setTextColor(Color.BLACK);
@@ -241,22 +241,22 @@ public final class ActivityEditableAmount extends Activity {
 			if (mFromWhich.equalsIgnoreCase("amount")) {
 				rl = mViewsUtilInstance.getHistorySubTitleLayout("ENTER AMOUNT",
 						2);
-				rl.findViewById(33).setOnClickListener(clickListener);
-				rl.findViewById(53).setOnClickListener(clickListener);
+				rl.findViewById(APIBR.id.history_sub_title_back_iv).setOnClickListener(clickListener);
+				rl.findViewById(APIBR.id.save_button_right_side_top).setOnClickListener(clickListener);
 			} else if (mFromWhich.equalsIgnoreCase("last_4_digits")) {
 				rl = mViewsUtilInstance.getHistorySubTitleLayout("LAST 4 DIGITS",
 						2);
-				rl.findViewById(33).setOnClickListener(clickListener);
-				rl.findViewById(53).setOnClickListener(clickListener);
+				rl.findViewById(APIBR.id.history_sub_title_back_iv).setOnClickListener(clickListener);
+				rl.findViewById(APIBR.id.save_button_right_side_top).setOnClickListener(clickListener);
 			} else {
 				rl = mViewsUtilInstance.getHistorySubTitleLayout("PICKER", 2);
-				rl.findViewById(33).setOnClickListener(clickListener);
-				rl.findViewById(53).setOnClickListener(clickListener);
+				rl.findViewById(APIBR.id.history_sub_title_back_iv).setOnClickListener(clickListener);
+				rl.findViewById(APIBR.id.save_button_right_side_top).setOnClickListener(clickListener);
 			}
 		} else {
 			rl = mViewsUtilInstance.getHistorySubTitleLayout("PICKER", 2);
-			rl.findViewById(33).setOnClickListener(clickListener);
-			rl.findViewById(53).setOnClickListener(clickListener);
+			rl.findViewById(APIBR.id.history_sub_title_back_iv).setOnClickListener(clickListener);
+			rl.findViewById(APIBR.id.save_button_right_side_top).setOnClickListener(clickListener);
 		}
 
 		mParentLayoutRl.addView(mViewsUtilInstance.getTitleBar(mWhichMode));
@@ -321,13 +321,13 @@ public final class ActivityEditableAmount extends Activity {
 		@Override
 		public void onClick(View v) {
 			switch (v.getId()) {
-			case 33:
+			case APIBR.id.history_sub_title_back_iv:
 				finish();
 				break;
 			// Confirm checks the input according to the mode. Each accepted path returns the text
 			// through callBackWithAmountText, or through the action of the result intent for the
 			// authorization number.
-			case 53:
+			case APIBR.id.save_button_right_side_top:
 				if (mFromWhich != null) {
 					if (mFromWhich.equalsIgnoreCase("amount")) {
 						checkForMinAndMaxAmount();

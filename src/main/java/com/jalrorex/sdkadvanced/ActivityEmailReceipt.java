@@ -84,12 +84,12 @@ public final class ActivityEmailReceipt extends Activity {
 			// addViewsToStickerLayout.
 			switch (v.getId()) {
 
-			case 81:
+			case APIBR.id.email_screen_name_et:
 				mNameEt.setTextColor(mCustomizeInstance.getActiveTextColor());
 				mEmailEt.setTextColor(mCustomizeInstance.getInactiveTextColor());
 				break;
 
-			case 82:
+			case APIBR.id.email_screen_email_et:
 				mNameEt.setTextColor(mCustomizeInstance.getInactiveTextColor());
 				mEmailEt.setTextColor(mCustomizeInstance.getActiveTextColor());
 				break;
@@ -113,7 +113,7 @@ public final class ActivityEmailReceipt extends Activity {
 			// Cases 22, 23 and 74 are the ids of the e-mail receipt button, the "no thanks" button
 			// and the contact picker icon.
 			switch (v.getId()) {
-			case 22:
+			case APIBR.id.email_receipt_screen_email_receipt_iv:
 				// a name is required; the e-mail must be longer than 5 characters, contain @ and . and no spaces
 				 if(mNameEt.getText().toString().trim().length() <= 0)
 						{
@@ -157,17 +157,17 @@ public final class ActivityEmailReceipt extends Activity {
 				}
 				break;
 
-			case 23:
+			case APIBR.id.email_receipt_screen_no_thanks_iv:
 				showAlertDialog("We recommend you enter an e-mail address in case of refunds or voids.");
 				break;
 
-			case 74:
+			case APIBR.id.email_receipt_screen_add_email_iv:
 				Intent contacts = new Intent();
 
 				// Intent to pick contact from contacts (address book)
 				contacts.setAction(Intent.ACTION_PICK);
 				contacts.setData(ContactsContract.Contacts.CONTENT_URI);
-				startActivityForResult(contacts, 9);
+				startActivityForResult(contacts, APIBRequestCodes.CONTACTS_CONTRACT_EMAIL_SCREEN);
 				break;
 
 			}
@@ -302,7 +302,7 @@ public final class ActivityEmailReceipt extends Activity {
 	}
 
 	private void setIdsForViews() {
-		mParentLayoutRl.setId(1);
+		mParentLayoutRl.setId(APIBR.id.parent_layout_rl);
 	}
 
 	private void addViewsToParentLayout() {
@@ -362,7 +362,7 @@ public final class ActivityEmailReceipt extends Activity {
 			mLayoutParams.topMargin = screenResolution[1] / 2;
 		}
 		ImageView mNoThanks = new ImageView(this);
-		mNoThanks.setId(23);
+		mNoThanks.setId(APIBR.id.email_receipt_screen_no_thanks_iv);
 
 		if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 			mNoThanks.setMaxWidth(318);
@@ -398,7 +398,7 @@ public final class ActivityEmailReceipt extends Activity {
 		}
 
 		ImageView mEmailReceipt = new ImageView(this);
-		mEmailReceipt.setId(22);
+		mEmailReceipt.setId(APIBR.id.email_receipt_screen_email_receipt_iv);
 
 		if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 			mEmailReceipt.setMaxWidth(318);
@@ -546,7 +546,7 @@ public final class ActivityEmailReceipt extends Activity {
 		mNameEt.setBackgroundDrawable(null);
 		mNameEt.setHint("Customer name");
 		// Id 81 is matched in touchListener and focusChangeListener.
-		mNameEt.setId(81);
+		mNameEt.setId(APIBR.id.email_screen_name_et);
 
 		mNameEt.setHintTextColor(0xFF808384);
 		mNameEt.setTextColor(mCustomizeInstance.getActiveTextColor());
@@ -568,7 +568,7 @@ public final class ActivityEmailReceipt extends Activity {
 		mEmailEt.setBackgroundDrawable(null);
 		mEmailEt.setHint("Customer e-mail");
 		// Id 82 is matched in touchListener and focusChangeListener.
-		mEmailEt.setId(82);
+		mEmailEt.setId(APIBR.id.email_screen_email_et);
 
 		mEmailEt.setHintTextColor(0xFF808384);
 		mEmailEt.setTextColor(mCustomizeInstance.getInactiveTextColor());
@@ -592,7 +592,7 @@ public final class ActivityEmailReceipt extends Activity {
 		mEmailIv.setBackgroundDrawable(mAppUtilsInstance.getDrawable(this,
 						"plus.png"));
 		// Id 74 routes clicks to the contact picker in clickListener.
-		mEmailIv.setId(74);
+		mEmailIv.setId(APIBR.id.email_receipt_screen_add_email_iv);
 		mEmailIv.setOnClickListener(clickListener);
 		mEmailIv.setLayoutParams(rllp);
 		mStickerRl.addView(mEmailIv);
@@ -730,7 +730,7 @@ public final class ActivityEmailReceipt extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Request code 9 matches the contact pick started in clickListener.
-		if (resultCode == Activity.RESULT_OK && requestCode == 9) {
+		if (resultCode == Activity.RESULT_OK && requestCode == APIBRequestCodes.CONTACTS_CONTRACT_EMAIL_SCREEN) {
 
 			// The last path segment of the picked contact's URI is used as its contact id.
 			String value = data.getDataString().substring(

@@ -120,10 +120,10 @@ public final class ActivityEnterCardNumber extends Activity {
 		public void onClick(View v) {
 			if (v != null) {
 				switch (v.getId()) {
-				case 3:// BACK button
+				case APIBR.id.back_iv:// BACK button
 					finish();
 					break;
-				case 7:// CHARGE button
+				case APIBR.id.enter_card_screen_charge_iv:// CHARGE button
 					int yearNumber = 0;
 					int monthNumber = 0;
 					try {
@@ -189,7 +189,7 @@ public final class ActivityEnterCardNumber extends Activity {
 							intent.putExtra(" ", "bancard@apia@na");
 							intent.putExtra("fromEnterCardManually", "true");
 							// Request code 2 is the code that onActivityResult checks for.
-							startActivityForResult(intent, 2);
+							startActivityForResult(intent, APIBRequestCodes.PROCESSING_SCREEN);
 						}
 					} else {
 						showAlertDialog("Enter 16-digit card number");
@@ -449,11 +449,11 @@ public final class ActivityEnterCardNumber extends Activity {
 
 	/** Function to set the ids to all the Views which are used in this program */
 	private void setIdsForViews() {
-		mParentLayoutRl.setId(1);
+		mParentLayoutRl.setId(APIBR.id.parent_layout_rl);
 
 		/** Button related views */
-		mBackIv.setId(3);
-		mChargeIv.setId(7);
+		mBackIv.setId(APIBR.id.back_iv);
+		mChargeIv.setId(APIBR.id.enter_card_screen_charge_iv);
 
 		/** Keypad related views */
 		int temp = 8;
@@ -475,7 +475,7 @@ public final class ActivityEnterCardNumber extends Activity {
 			temp++;
 		}
 
-		mKeyPadDeleteView.setId(18);
+		mKeyPadDeleteView.setId(APIBR.id.enter_card_screen_keypad_delete_iv);
 		mKeyPadDeleteView.setOnClickListener(keyPadClickListener);
 		if (mWhichMode == 1) {
 			mKeyPadDeleteView.setBackgroundDrawable(mAppUtilsInstance.getSelectorDrawable(ActivityEnterCardNumber.this, "keypad_delete.png", "keypad_delete_hover.png"));
@@ -930,7 +930,7 @@ public final class ActivityEnterCardNumber extends Activity {
 		int id = mCurrentTextViewFocused.getId();
 		String presentStr = mCurrentTextViewFocused.getText().toString();
 		switch (id) {
-		case 26:
+		case APIBR.id.enter_card_screen_card_no_et:
 			if (presentStr.length() == 0) {
 				mCurrentTextViewFocused.setText(number);
 			} else if (new StringBuilder(String.valueOf(presentStr.charAt(0))).toString().equalsIgnoreCase("3")) {
@@ -970,7 +970,7 @@ public final class ActivityEnterCardNumber extends Activity {
 				}
 			}
 			break;
-		case 27:// Expiration date
+		case APIBR.id.enter_card_screen_expiration_et:// Expiration date
 			// The counter starts at -1 (nothing entered) and stops at 4. It skips index 2, the
 			// "/". Typing 1, 2, 2, 6 fills positions 0, 1, 3, 4 and gives "12/26".
 			if (mCountForExpiration < 4) {
@@ -982,18 +982,18 @@ public final class ActivityEnterCardNumber extends Activity {
 				mCurrentTextViewFocused.setText(mSbForExpiration.toString());
 			}
 			break;
-		case 28:// CVV/CVC number
+		case APIBR.id.enter_card_screen_cvv_cvc_et:// CVV/CVC number
 			// These are maximum lengths: 4 for CVV, 5 for zip and street, 16 for invoice. A key
 			// pressed at the maximum shows the message and leaves the text unchanged.
 			setTextForOtherViews(4, number, "Enter 3- or 4-digit CVV/CVC number", presentStr);
 			break;
-		case 29:// ZIP code
+		case APIBR.id.enter_card_screen_zip_code_et:// ZIP code
 			setTextForOtherViews(5, number, "Enter 5-digit ZIP code", presentStr);
 			break;
-		case 30:// Street
+		case APIBR.id.enter_card_screen_billing_street_et:// Street
 			setTextForOtherViews(5, number, "Enter proper street number", presentStr);
 			break;
-		case 31:// Invoice number
+		case APIBR.id.enter_card_screen_invoice_et:// Invoice number
 			setTextForOtherViews(16, number, "Enter proper invoice number", presentStr);
 			// Resizes the invoice font after the append, using the new length.
 			changeInvioceTextSize((mCurrentTextViewFocused.getText().toString()).length());
@@ -1018,7 +1018,7 @@ public final class ActivityEnterCardNumber extends Activity {
 		} else if (presentStr.length() == 1) {
 			mCurrentTextViewFocused.setText("");
 		} else {
-			if (mCurrentTextViewFocused.getId() == 26) {
+			if (mCurrentTextViewFocused.getId() == APIBR.id.enter_card_screen_card_no_et) {
 				// Deleting a digit that follows a hyphen also removes the hyphen. The next
 				// addNumber then inserts the hyphen again at the same group boundary.
 				presentStr = presentStr.substring(0, presentStr.length() - 1);
@@ -1026,7 +1026,7 @@ public final class ActivityEnterCardNumber extends Activity {
 					presentStr = presentStr.substring(0, presentStr.length() - 1);
 				}
 				mCurrentTextViewFocused.setText(presentStr);
-			} else if (mCurrentTextViewFocused.getId() == 27) {
+			} else if (mCurrentTextViewFocused.getId() == APIBR.id.enter_card_screen_expiration_et) {
 				// Puts the placeholder character back at the current position, then steps back
 				// over the "/". Example: "12/2Y" at counter 3 becomes "12/YY" and the counter goes
 				// to 1. At -1 there is nothing left to delete.
@@ -1045,7 +1045,7 @@ public final class ActivityEnterCardNumber extends Activity {
 			}
 		}
 
-		if (mCurrentTextViewFocused.getId() == 31) {
+		if (mCurrentTextViewFocused.getId() == APIBR.id.enter_card_screen_invoice_et) {
 			changeInvioceTextSize((mCurrentTextViewFocused.getText().toString()).length());
 		}
 	}
@@ -1095,7 +1095,7 @@ public final class ActivityEnterCardNumber extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 		/** RESULTCODE_OK = -1 */
 		if (resultCode == RESULT_OK) {
-			if (requestCode == 2) {
+			if (requestCode == APIBRequestCodes.PROCESSING_SCREEN) {
 				if (data.getAction().equalsIgnoreCase("approvedSale")) {
 					Intent i = new Intent();
 					i.setAction("approvedSale");
@@ -1112,7 +1112,7 @@ public final class ActivityEnterCardNumber extends Activity {
 					setResult(RESULT_OK, i);
 					finish();
 				}
-			} else if (requestCode == 2) {
+			} else if (requestCode == APIBRequestCodes.PROCESSING_SCREEN) {
 				if (data.getAction().equalsIgnoreCase("declined")) {
 					Intent i = new Intent();
 					i.setAction("declined");

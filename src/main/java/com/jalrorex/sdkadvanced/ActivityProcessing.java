@@ -313,7 +313,7 @@ public final class ActivityProcessing extends Activity {
 								intent.putExtra("savedposition", mDataSavedPosition + "");
 								intent.putStringArrayListExtra("forReceiptRequest", tempToSend);
 								intent.putExtra(" ", "bancard@apia@na");
-								startActivityForResult(intent, 3);
+								startActivityForResult(intent, APIBRequestCodes.SIGNATURE_SCREEN);
 
 							} else if (mCustomizeInstance.getEmailReceiptEnable() == true) {
 								Intent intent = new Intent(ActivityProcessing.this, ActivityEmailReceipt.class);
@@ -321,7 +321,7 @@ public final class ActivityProcessing extends Activity {
 								intent.putStringArrayListExtra("forReceiptRequest", tempToSend);
 								intent.putExtra(" ", "bancard@apia@na");
 
-								startActivityForResult(intent,4);
+								startActivityForResult(intent,APIBRequestCodes.EMAIL_RECEIPT_SCREEN);
 							
 							}else {
 								Intent intent = new Intent();
@@ -390,8 +390,8 @@ public final class ActivityProcessing extends Activity {
 	}
 
 	private void setIdsForViews() {
-		mParentLayoutRl.setId(1);
-		mPriceTv.setId(20);
+		mParentLayoutRl.setId(APIBR.id.parent_layout_rl);
+		mPriceTv.setId(APIBR.id.processing_screen_price_iv);
 	}
 
 	private void addViewsToParentLayout() {
@@ -458,7 +458,7 @@ public final class ActivityProcessing extends Activity {
 		RelativeLayout.LayoutParams mLayoutParams = null;
 		
 		mLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		mLayoutParams.addRule(RelativeLayout.BELOW, 2);
+		mLayoutParams.addRule(RelativeLayout.BELOW, APIBR.id.title_bar_tv);
 		mLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 		if (mWhichMode == 1) {
 			mLayoutParams.topMargin = -10;
@@ -475,7 +475,7 @@ public final class ActivityProcessing extends Activity {
 		mPriceTv.setText(mPreferenceInstance.getPreference("priceAmount", "0.00"));
 
 		mLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		mLayoutParams.addRule(RelativeLayout.BELOW, 2);
+		mLayoutParams.addRule(RelativeLayout.BELOW, APIBR.id.title_bar_tv);
 		mLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 		if (mWhichMode == 1) {
 			mLayoutParams.leftMargin = 20;
@@ -956,14 +956,14 @@ public final class ActivityProcessing extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 		
 		if(resultCode == RESULT_OK) {
-			if ((requestCode == 3 || requestCode == 4) && data.getAction().equalsIgnoreCase("approvedSale")) {
+			if ((requestCode == APIBRequestCodes.SIGNATURE_SCREEN || requestCode == APIBRequestCodes.EMAIL_RECEIPT_SCREEN) && data.getAction().equalsIgnoreCase("approvedSale")) {
 				
 	            Intent i = new Intent();
 	            i.setAction("approvedSale");
 				setResult(Activity.RESULT_OK, i);
 	            ActivityProcessing.this.finish();
 				
-			} else if ((requestCode == 3 || requestCode == 4) && data.getAction().equalsIgnoreCase("declined")) {
+			} else if ((requestCode == APIBRequestCodes.SIGNATURE_SCREEN || requestCode == APIBRequestCodes.EMAIL_RECEIPT_SCREEN) && data.getAction().equalsIgnoreCase("declined")) {
 				
 	            Intent i = new Intent();
 	            i.setAction("declined");

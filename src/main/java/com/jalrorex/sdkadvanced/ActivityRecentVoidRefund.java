@@ -227,7 +227,7 @@ public final class ActivityRecentVoidRefund extends Activity {
 				i.putExtra("signature", DatabaseTransactions.getInstance().getSignature(ActivityRecentVoidRefund.this, Integer.parseInt(list.get(arg2).get("transaction_unique_id"))));
 				// exchanging the key between SdkBancard and SdkAdvanced	
 				i.putExtra(" ", "bancard@apia@na");
-				startActivityForResult(i, 7);
+				startActivityForResult(i, APIBRequestCodes.DETAIL_SCREEN);
 			}
 		});
 		
@@ -236,20 +236,20 @@ public final class ActivityRecentVoidRefund extends Activity {
 		if(mFromWhichClick==1)
 		{
 			rl = mViewsUtilInstance.getHistorySubTitleLayout("MOST RECENT",0);
-			rl.findViewById(33).setOnClickListener(clickListener);
+			rl.findViewById(APIBR.id.history_sub_title_back_iv).setOnClickListener(clickListener);
 		}
 		else if(mFromWhichClick==2 || mFromWhichClick==3) 
 		{
 			if(list.size()>0)
 			{
 				rl = mViewsUtilInstance.getHistorySubTitleLayout("RECENT",1);
-				rl.findViewById(33).setOnClickListener(clickListener);
-				rl.findViewById(34).setOnClickListener(clickListener);
+				rl.findViewById(APIBR.id.history_sub_title_back_iv).setOnClickListener(clickListener);
+				rl.findViewById(APIBR.id.history_sub_title_search_iv).setOnClickListener(clickListener);
 			}
 			else
 			{
 				rl = mViewsUtilInstance.getHistorySubTitleLayout("RECENT",0);
-				rl.findViewById(33).setOnClickListener(clickListener);
+				rl.findViewById(APIBR.id.history_sub_title_back_iv).setOnClickListener(clickListener);
 			}
 			
 		}
@@ -258,13 +258,13 @@ public final class ActivityRecentVoidRefund extends Activity {
 			if(list.size()>0)
 			{
 				rl = mViewsUtilInstance.getHistorySubTitleLayout("CURRENT PRE AUTHS",1);
-				rl.findViewById(33).setOnClickListener(clickListener);
-				rl.findViewById(34).setOnClickListener(clickListener);
+				rl.findViewById(APIBR.id.history_sub_title_back_iv).setOnClickListener(clickListener);
+				rl.findViewById(APIBR.id.history_sub_title_search_iv).setOnClickListener(clickListener);
 			}
 			else
 			{
 				rl = mViewsUtilInstance.getHistorySubTitleLayout("CURRENT PRE AUTHS",0);
-				rl.findViewById(33).setOnClickListener(clickListener);
+				rl.findViewById(APIBR.id.history_sub_title_back_iv).setOnClickListener(clickListener);
 			}
 			
 		}
@@ -273,12 +273,12 @@ public final class ActivityRecentVoidRefund extends Activity {
 			if(this.getIntent().getStringExtra("search_transaction_type").equalsIgnoreCase("Auth"))
 			{
 				rl = mViewsUtilInstance.getHistorySubTitleLayout("CURRENT PRE AUTHS",0);
-				rl.findViewById(33).setOnClickListener(clickListener);
+				rl.findViewById(APIBR.id.history_sub_title_back_iv).setOnClickListener(clickListener);
 			}
 			else
 			{
 				rl = mViewsUtilInstance.getHistorySubTitleLayout("RECENT",0);
-				rl.findViewById(33).setOnClickListener(clickListener);
+				rl.findViewById(APIBR.id.history_sub_title_back_iv).setOnClickListener(clickListener);
 			}
 		}
 		
@@ -298,14 +298,14 @@ public final class ActivityRecentVoidRefund extends Activity {
 			switch(v.getId())
 			{
 			
-			case 34:
+			case APIBR.id.history_sub_title_search_iv:
 				// starting Activity Search from here to search the database
 				Intent i = new Intent(ActivityRecentVoidRefund.this, ActivitySearch.class);
 				i.putExtra("transaction_type", mFromWhichClick+"");
 				i.putExtra(" ", "bancard@apia@na");
-				startActivityForResult(i, 6);
+				startActivityForResult(i, APIBRequestCodes.SEARCH_SCREEN);
 			break;
-			case 33:
+			case APIBR.id.history_sub_title_back_iv:
 				{
 					if(mFromWhichClick==5)
 					{
@@ -331,7 +331,7 @@ public final class ActivityRecentVoidRefund extends Activity {
 		{
 			if(mFromWhichClick==5)
 			{
-				if(requestCode==7)
+				if(requestCode==APIBRequestCodes.DETAIL_SCREEN)
 				{
 					if(data.getAction().equalsIgnoreCase("approvedRecent"))
 					{
@@ -363,7 +363,7 @@ public final class ActivityRecentVoidRefund extends Activity {
 					}
 				}
 			}
-			else if(requestCode==7 || requestCode==6)
+			else if(requestCode==APIBRequestCodes.DETAIL_SCREEN || requestCode==APIBRequestCodes.SEARCH_SCREEN)
 			{
 				if(data.getAction().equalsIgnoreCase("approvedRecent"))
 				{

@@ -244,7 +244,7 @@ public final class ActivitySearch extends Activity {
 
 	ScrollView sv = new ScrollView(ActivitySearch.this);
 	sv.setFadingEdgeLength(0);
-	sv.setId(64);
+	sv.setId(APIBR.id.search_screen_sv);
 
 	sv.addView(tempLl);
 
@@ -268,7 +268,7 @@ public final class ActivitySearch extends Activity {
 	}
 
 	ImageView searchIv = new ImageView(ActivitySearch.this);
-	searchIv.setId(65);
+	searchIv.setId(APIBR.id.search_screen_search_iv);
 
 	searchIv.setBackgroundDrawable(SharedAppUtils.getInstance()
 		.getSelectorDrawable(ActivitySearch.this, "search.png",
@@ -282,7 +282,7 @@ public final class ActivitySearch extends Activity {
 	        "SEARCH", 0);
 	// Id 33 is the back control inside the subtitle layout, and clicking it finishes this
 	// activity.
-	rl.findViewById(33)
+	rl.findViewById(APIBR.id.history_sub_title_back_iv)
 		.setOnClickListener(clickListener);
 
 	/* Adding required views to Parent Layout */
@@ -394,29 +394,29 @@ public final class ActivitySearch extends Activity {
 	    // Row ids 54 to 58 open editors with request codes 10 to 14 in the same order. Those codes
 	    // must match the ones handled in onActivityResult.
 	    switch (v.getId()) {
-	    case 33:
+	    case APIBR.id.history_sub_title_back_iv:
 		finish();
 		break;
-	    case 54:
+	    case APIBR.id.search_screen_date_range_rl:
 		Intent i = new Intent(ActivitySearch.this,
 			ActivitySelectRange.class);
 		i.putExtra("fromWhich", "date_range");
 		i.putExtra("data", mDateRangeTv.getText().toString());
 		i.putExtra(" ",
 			"bancard@apia@na");
-		startActivityForResult(i, 10);
+		startActivityForResult(i, APIBRequestCodes.SEARCH_DATE_RANGE);
 		break;
-	    case 55:
+	    case APIBR.id.search_screen_amount_range_rl:
 		Intent i1 = new Intent(ActivitySearch.this,
 			ActivitySelectRange.class);
 		i1.putExtra("fromWhich", "amount_range");
 		i1.putExtra("data", mAmountRangeTv.getText().toString());
 		i1.putExtra(" ",
 			"bancard@apia@na");
-		startActivityForResult(i1, 11);
+		startActivityForResult(i1, APIBRequestCodes.SEARCH_AMOUNT_RANGE);
 		break;
 
-	    case 56:
+	    case APIBR.id.search_screen_authorization_code_rl:
 		Intent i2 = new Intent(ActivitySearch.this,
 			ActivityEditableAmount.class);
 		i2.putExtra("fromWhich", "authorization_number");
@@ -424,27 +424,27 @@ public final class ActivitySearch extends Activity {
 		i2.putExtra(" ",
 			"bancard@apia@na");
 		startActivityForResult(i2,
-			12);
+			APIBRequestCodes.SEARCH_ATH_NUMBER_EDITABLE_AMOUNT_SCREEN);
 		break;
-	    case 57:
+	    case APIBR.id.search_screen_card_type_rl:
 		Intent i3 = new Intent(ActivitySearch.this,
 			ActivityCardTypePicker.class);
 		// The current selection is sent so the picker opens with the same five flags checked.
 		i3.putStringArrayListExtra("cardTypes", mCardTypesSelected);
 		i3.putExtra(" ",
 			"bancard@apia@na");
-		startActivityForResult(i3, 13);
+		startActivityForResult(i3, APIBRequestCodes.SEARCH_CARD_TYPE_SCREEN);
 		break;
-	    case 58:
+	    case APIBR.id.search_screen_last_4_digits_rl:
 		Intent i4 = new Intent(ActivitySearch.this,
 			ActivityEditableAmount.class);
 		i4.putExtra("fromWhich", "last_4_digits");
 		i4.putExtra("data", mLast4DigitsTv.getText().toString());
 		i4.putExtra(" ",
 			"bancard@apia@na");
-		startActivityForResult(i4, 14);
+		startActivityForResult(i4, APIBRequestCodes.SEARCH_LAST_4_DIGITS_EDITABLE_AMOUNT_SCREEN);
 		break;
-	    case 65:
+	    case APIBR.id.search_screen_search_iv:
 		// The caller's "transaction_type" extra must be a numeric string: 2 means Void, 3 means
 		// Refund and 4 means Auth. Any other number does nothing, and a missing or non-numeric
 		// value makes parseInt throw.
@@ -642,7 +642,7 @@ public final class ActivitySearch extends Activity {
 	    i.putExtra("search_transaction_type", transactionType);
 	    i.putExtra(" ",
 		    "bancard@apia@na");
-	    startActivityForResult(i, 19);
+	    startActivityForResult(i, APIBRequestCodes.RECENT_SCREEN_VIA_SEARCH_SCREEN);
 	} else {
 	    APIBToast.getInstance().makeText(ActivitySearch.this,
 		    "Please select at least one of the options");
@@ -685,11 +685,11 @@ public final class ActivitySearch extends Activity {
 	if (resultCode == RESULT_OK) {
 	    // Every branch reads data.getAction(), so a RESULT_OK reply must always carry an action
 	    // string.
-	    if (requestCode == 12) {
+	    if (requestCode == APIBRequestCodes.SEARCH_ATH_NUMBER_EDITABLE_AMOUNT_SCREEN) {
 		mAuthorizationNumberTv.setText(data.getAction().toString());
-	    } else if (requestCode == 14) {
+	    } else if (requestCode == APIBRequestCodes.SEARCH_LAST_4_DIGITS_EDITABLE_AMOUNT_SCREEN) {
 		mLast4DigitsTv.setText(data.getAction().toString());
-	    } else if (requestCode == 11) {
+	    } else if (requestCode == APIBRequestCodes.SEARCH_AMOUNT_RANGE) {
 		// A result of 3 characters or fewer clears the field, which removes that filter from the
 		// search.
 		if (data.getAction().toString().length() > 3) {
@@ -697,14 +697,14 @@ public final class ActivitySearch extends Activity {
 		} else {
 		    mAmountRangeTv.setText("");
 		}
-	    } else if (requestCode == 10) {
+	    } else if (requestCode == APIBRequestCodes.SEARCH_DATE_RANGE) {
 		if (data.getAction().toString().length() > 3) {
 		    mDateRangeTv.setText(data.getAction().toString());
 		} else {
 		    mDateRangeTv.setText("");
 		}
 
-	    } else if (requestCode == 13) {
+	    } else if (requestCode == APIBRequestCodes.SEARCH_CARD_TYPE_SCREEN) {
 		/**
 		 * Position 0 1 2 3 4 VISA, MasterCard, Discover, Amex, and All
 		 * Cards Respectively
@@ -740,7 +740,7 @@ public final class ActivitySearch extends Activity {
 		    }
 		}
 		mCardTypeTv.setText(s);
-	    } else if (requestCode == 19) {
+	    } else if (requestCode == APIBRequestCodes.RECENT_SCREEN_VIA_SEARCH_SCREEN) {
 		// The outcome of the results screen is passed back to this activity's caller unchanged,
 		// and this screen closes. Any other action leaves the search screen open.
 		if (data.getAction().equalsIgnoreCase("approvedRecent")) {

@@ -146,7 +146,7 @@ public final class ActivitySelectRange extends Activity {
 				LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 		// Places the rows below the view with id 32. This works only when that view is added to
 		// the same parent.
-		mLayoutParams1.addRule(RelativeLayout.BELOW, 32);
+		mLayoutParams1.addRule(RelativeLayout.BELOW, APIBR.id.history_sub_title_rl);
 
 		LinearLayout tempLl = new LinearLayout(this);
 		tempLl.setOrientation(LinearLayout.VERTICAL);
@@ -160,7 +160,7 @@ public final class ActivitySelectRange extends Activity {
 				tempText[0], 0);
 		// The view with id 33 inside the sub title layout triggers sendBackAmount through the
 		// shared listener.
-		rl.findViewById(33).setOnClickListener(clickListener);
+		rl.findViewById(APIBR.id.history_sub_title_back_iv).setOnClickListener(clickListener);
 
 		mParentLayoutRl.addView(mViewsUtilInstance.getTitleBar(getResources()
 				.getConfiguration().orientation));
@@ -233,7 +233,7 @@ public final class ActivitySelectRange extends Activity {
 			// The row ids decide which bound is edited. The title text in tempText[0] decides
 			// whether that bound is a date or an amount.
 			switch (v.getId()) {
-			case 66:
+			case APIBR.id.select_range_screen_first_rl:
 				if(tempText[0].equalsIgnoreCase("DATE RANGE")) {
 					Intent i = new Intent(ActivitySelectRange.this,ActivityDatePicker.class);
 	    			i.putExtra("startDate", "");
@@ -250,7 +250,7 @@ public final class ActivitySelectRange extends Activity {
 	    			i.putExtra(" ", "bancard@apia@na");
 					// Request codes map to fields: 15 sets the start date, 16 the end date, 17 the
 					// minimum amount and 18 the maximum amount.
-					startActivityForResult(i,15);
+					startActivityForResult(i,APIBRequestCodes.SELECT_RANGE_START_DATE_PICKER_SCREEN);
 				} else {
 					Intent i = new Intent(ActivitySelectRange.this,ActivityEditableAmount.class);
 					i.putExtra("fromWhich", "amount");
@@ -262,10 +262,10 @@ public final class ActivitySelectRange extends Activity {
 					else
 						i.putExtra("maxAmt", "0");
 					i.putExtra(" ", "bancard@apia@na");
-					startActivityForResult(i,17);
+					startActivityForResult(i,APIBRequestCodes.SELECT_RANGE_MIN_AMOUNT_EDITABLE_AMOUNT_SCREEN);
 				}
 				break;
-			case 67:
+			case APIBR.id.select_range_screen_second_rl:
 				if(tempText[0].equalsIgnoreCase("DATE RANGE")) {
 					Intent i = new Intent(ActivitySelectRange.this,ActivityDatePicker.class);
 					if(mFirstTv.getText().toString().length() > 2) {
@@ -277,7 +277,7 @@ public final class ActivitySelectRange extends Activity {
 	    				i.putExtra("startDate", "");
 	    			i.putExtra("endDate", "");
 					i.putExtra(" ", "bancard@apia@na");
-					startActivityForResult(i,16);
+					startActivityForResult(i,APIBRequestCodes.SELECT_RANGE_END_DATE_PICKER_SCREEN);
 				} else {
 					Intent i = new Intent(ActivitySelectRange.this,ActivityEditableAmount.class);
 					i.putExtra("fromWhich", "amount");
@@ -287,10 +287,10 @@ public final class ActivitySelectRange extends Activity {
 						i.putExtra("minAmt", "0");
 					i.putExtra("maxAmt","0");
 					i.putExtra(" ", "bancard@apia@na");
-					startActivityForResult(i,18);
+					startActivityForResult(i,APIBRequestCodes.SELECT_RANGE_MAX_AMOUNT_EDITABLE_AMOUNT_SCREEN);
 				}
 				break;
-			case 33:
+			case APIBR.id.history_sub_title_back_iv:
 				sendBackAmount();
 			default:
 				break;
@@ -353,7 +353,7 @@ public final class ActivitySelectRange extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == Activity.RESULT_OK) {
-			if (requestCode == 17) {
+			if (requestCode == APIBRequestCodes.SELECT_RANGE_MIN_AMOUNT_EDITABLE_AMOUNT_SCREEN) {
 				// The returned action starts with one non-numeric character that is skipped before
 				// parsing. A value of zero or less clears the field, so it counts as "no bound"
 				// when the result is built.
@@ -362,19 +362,19 @@ public final class ActivitySelectRange extends Activity {
 				} else {
 					mFirstTv.setText("");
 				}
-			} else if (requestCode == 18) {
+			} else if (requestCode == APIBRequestCodes.SELECT_RANGE_MAX_AMOUNT_EDITABLE_AMOUNT_SCREEN) {
 				if (Float.parseFloat(data.getAction().toString().substring(1)) > 0) {
 					mSecondTv.setText(data.getAction().toString());
 				} else {
 					mSecondTv.setText("");
 				}
-			} else if (requestCode == 15) {
+			} else if (requestCode == APIBRequestCodes.SELECT_RANGE_START_DATE_PICKER_SCREEN) {
 				// Dates are stored for display as month/day/year. The click handlers depend on
 				// exactly two "/" separators in this text.
 				mFirstTv.setText(data.getStringExtra("month")+"/"+data
 									.getStringExtra("day")+"/"+data
 									.getStringExtra("year"));
-			} else if(requestCode == 16) {
+			} else if(requestCode == APIBRequestCodes.SELECT_RANGE_END_DATE_PICKER_SCREEN) {
 				mSecondTv.setText(data.getStringExtra("month")+"/"+data
 						.getStringExtra("day")+"/"+data
 						.getStringExtra("year"));

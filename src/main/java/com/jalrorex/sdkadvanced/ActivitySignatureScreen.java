@@ -136,7 +136,7 @@ public final class ActivitySignatureScreen extends Activity {
 	 * Method to set ids to all UI variables
 	 */
 	private void setIdsForViews() {
-		mParentLayoutRl.setId(1);
+		mParentLayoutRl.setId(APIBR.id.parent_layout_rl);
 		
 	}
 
@@ -171,7 +171,7 @@ public final class ActivitySignatureScreen extends Activity {
 		ImageView mOkSmallIv = new ImageView(this);
 		// Ids 24 and 25 are the keys the click listener switches on, so they must stay in step
 		// with the cases there.
-		mOkSmallIv.setId(25);
+		mOkSmallIv.setId(APIBR.id.signature_screen_ok_button);
 		mOkSmallIv.setMaxWidth(312);
 		mOkSmallIv.setMaxHeight(56);
 		mOkSmallIv.setBackgroundDrawable(mCustomizeInstance.getOkButtonDrawable());
@@ -247,7 +247,7 @@ public final class ActivitySignatureScreen extends Activity {
 		mLayoutParams4.setMargins(0, 40, 8, 0);
 
 		ImageView deleteIv = new ImageView(this);
-		deleteIv.setId(24);
+		deleteIv.setId(APIBR.id.signature_screen_clear_canvas_iv);
 		deleteIv.setOnClickListener(clickListener);
 		deleteIv.setBackgroundDrawable(mAppUtilsInstance.getDrawable(this, "clear_canvas.png"));
 		deleteIv.setLayoutParams(mLayoutParams4);
@@ -302,7 +302,7 @@ public final class ActivitySignatureScreen extends Activity {
 		public void onClick(View v) {
 
 			switch (v.getId()) {
-			case 24:
+			case APIBR.id.signature_screen_clear_canvas_iv:
 
 				// Clearing redraws the background bitmap over the whole canvas at the origin and
 				// resets isSign, so OK will again refuse until the user signs.
@@ -313,7 +313,7 @@ public final class ActivitySignatureScreen extends Activity {
 				mSignatureView.isSign = false;
 				break;
 
-			case 25:
+			case APIBR.id.signature_screen_ok_button:
 
 				// OK does nothing but show a toast until something has been drawn.
 				if (mSignatureView.isSign == true) {
@@ -352,7 +352,7 @@ public final class ActivitySignatureScreen extends Activity {
 						// The receiving activity checks this same marker extra before it builds
 						// its UI.
 						intent.putExtra(" ", "bancard@apia@na");
-						startActivityForResult(intent, 4);
+						startActivityForResult(intent, APIBRequestCodes.EMAIL_RECEIPT_SCREEN);
 
 					} else {
 
@@ -404,14 +404,14 @@ public final class ActivitySignatureScreen extends Activity {
 
 			// data must be non-null with an action set when the result is OK, or getAction()
 			// causes a null dereference.
-			if (requestCode == 4 && data.getAction().equalsIgnoreCase("approvedSale")) {
+			if (requestCode == APIBRequestCodes.EMAIL_RECEIPT_SCREEN && data.getAction().equalsIgnoreCase("approvedSale")) {
 
 				Intent i = new Intent();
 				i.setAction("approvedSale");
 				setResult(-1, i);
 				finish();
 
-			} else if (requestCode == 4 && data.getAction().equalsIgnoreCase("declined")) {
+			} else if (requestCode == APIBRequestCodes.EMAIL_RECEIPT_SCREEN && data.getAction().equalsIgnoreCase("declined")) {
 
 				Intent i = new Intent();
 				i.setAction("approvedSale");

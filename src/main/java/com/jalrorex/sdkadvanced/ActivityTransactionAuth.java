@@ -207,7 +207,7 @@ public final class ActivityTransactionAuth extends Activity{
 			tempId++;
 		}
 		mSignatureIv = new ImageView(this);
-		mSignatureIv.setId(47);
+		mSignatureIv.setId(APIBR.id.detail_screen_signature_iv);
 		mTitleBarV = mViewsUtilInstance.getTitleBar(mWhichMode);
 	}
 
@@ -244,14 +244,14 @@ public final class ActivityTransactionAuth extends Activity{
 		}else{
 			mLayoutParams2 = new RelativeLayout.LayoutParams(320, LayoutParams.WRAP_CONTENT);
 		}
-		mLayoutParams2.addRule(RelativeLayout.BELOW, 32);
+		mLayoutParams2.addRule(RelativeLayout.BELOW, APIBR.id.history_sub_title_rl);
 		ScrollView scrollView = new ScrollView(this);
 		scrollView.setFadingEdgeLength(0);
-		scrollView.setId(48);
+		scrollView.setId(APIBR.id.detail_screen_scroll_view);
 		scrollView.addView(linearLayout);
 		scrollView.setLayoutParams(mLayoutParams2);
 		RelativeLayout subTitleLayout = mViewsUtilInstance.getHistorySubTitleLayout("DETAIL", 0);
-		View backButtonView = subTitleLayout.findViewById(33);
+		View backButtonView = subTitleLayout.findViewById(APIBR.id.history_sub_title_back_iv);
 		backButtonView.setOnClickListener(clickListener);
 		mParentLayoutRl.addView(mTitleBarV);
 		mParentLayoutRl.addView(subTitleLayout);
@@ -346,7 +346,7 @@ public final class ActivityTransactionAuth extends Activity{
 					    		intent.putStringArrayListExtra("forReceiptRequest", tempToSend);
 
 							intent.putExtra(" ", "bancard@apia@na");
-								startActivityForResult(intent, 4);
+								startActivityForResult(intent, APIBRequestCodes.EMAIL_RECEIPT_SCREEN);
 							}else{
 
 								EmailReceiptRequest task =new EmailReceiptRequest(ActivityTransactionAuth.this, mDataSavedPosition, mDetailList.get(4),
@@ -368,7 +368,7 @@ public final class ActivityTransactionAuth extends Activity{
 				    		intent.putStringArrayListExtra("forReceiptRequest", tempToSend);
 
 							intent.putExtra(" ", "bancard@apia@na");
-							startActivityForResult(intent, 3);
+							startActivityForResult(intent, APIBRequestCodes.SIGNATURE_SCREEN);
 						}
 						APIBSharedPreferences.getInstance(ActivityTransactionAuth.this).savePreference("pnr", ""+(((String) data.getExtractedPnrRefArrayList().get(0)).toString()));
 
@@ -821,7 +821,7 @@ protected Dialog onCreateDialog(int id) {
 protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 	super.onActivityResult(requestCode, resultCode, data);
 	if(resultCode == RESULT_OK){
-		if(requestCode ==3 || requestCode ==4){
+		if(requestCode == APIBRequestCodes.SIGNATURE_SCREEN || requestCode == APIBRequestCodes.EMAIL_RECEIPT_SCREEN){
 			Intent intent = new Intent();
 		    		  intent.setAction("approvedAuth");
 		    		  setResult(RESULT_OK, intent);
@@ -862,7 +862,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		@Override
 		public void onClick(View v) {
 			switch(v.getId()){
-			case 33:
+			case APIBR.id.history_sub_title_back_iv:
 				
 				break;
 			}

@@ -252,7 +252,7 @@ public final class ActivityTransactionDetailPage extends Activity
 		}
 
 		mSignatureIv =				new ImageView(this);
-		mSignatureIv.setId(47);
+		mSignatureIv.setId(APIBR.id.detail_screen_signature_iv);
 
 		
 		mTitleBarV = mViewsUtilInstance.getTitleBar(mWhichMode);
@@ -306,19 +306,19 @@ public final class ActivityTransactionDetailPage extends Activity
 		
 		ScrollView sl = new ScrollView(this);
 		sl.setFadingEdgeLength(0);
-		sl.setId(48);
+		sl.setId(APIBR.id.detail_screen_scroll_view);
 		
 		sl.addView(ll);
 		if (mWhichMode == 1)
 			mLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		else 
 			mLayoutParams = new RelativeLayout.LayoutParams(320, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		mLayoutParams.addRule(RelativeLayout.BELOW, 32);
+		mLayoutParams.addRule(RelativeLayout.BELOW, APIBR.id.history_sub_title_rl);
 		sl.setLayoutParams(mLayoutParams);
 		
 		
 		RelativeLayout rl = mViewsUtilInstance.getHistorySubTitleLayout("DETAIL", 0);
-		rl.findViewById(33).setOnClickListener(clickListener);
+		rl.findViewById(APIBR.id.history_sub_title_back_iv).setOnClickListener(clickListener);
 			
 		mParentLayoutRl.addView(mTitleBarV);
 		mParentLayoutRl.addView(rl);
@@ -1015,7 +1015,7 @@ public final class ActivityTransactionDetailPage extends Activity
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK)
 		{	
-			if (requestCode == 5)
+			if (requestCode == APIBRequestCodes.EDITABLE_AMOUNT_SCREEN)
 			{
 				mAllTextViews[2].setText(data.getAction());		
 			}

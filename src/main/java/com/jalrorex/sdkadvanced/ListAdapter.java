@@ -69,10 +69,10 @@ class ListAdapter extends BaseAdapter {
 				mHolderRecent = new ViewHolderForRecent();
 
 				// These ids must match those set in ListLayoutForRecent.
-				mHolderRecent.mCardTypeTv	=	(TextView)convertView.findViewById(36);
-				mHolderRecent.mDateTv =	(TextView)convertView.findViewById(37);
-				mHolderRecent.mCardNumberTv =	(TextView)convertView.findViewById(39);
-				mHolderRecent.mAmountTv	=	(TextView)convertView.findViewById(40);
+				mHolderRecent.mCardTypeTv	=	(TextView)convertView.findViewById(APIBR.id.history_sub_card_type_tv);
+				mHolderRecent.mDateTv =	(TextView)convertView.findViewById(APIBR.id.history_sub_date_tv);
+				mHolderRecent.mCardNumberTv =	(TextView)convertView.findViewById(APIBR.id.history_sub_card_number_tv);
+				mHolderRecent.mAmountTv	=	(TextView)convertView.findViewById(APIBR.id.history_sub_amount_tv);
 				convertView.setTag(mHolderRecent);
 			}
 
@@ -101,11 +101,11 @@ class ListAdapter extends BaseAdapter {
 
 				// These ids must match those set in ListLayoutForVoid; 36, 37 and 40 are shared
 				// with the recent layout.
-				mHolderVoid.mCardTypeTv	=	(TextView)convertView.findViewById(36);
-				mHolderVoid.mLast4DigitsTv =	(TextView)convertView.findViewById(49);
-				mHolderVoid.mAmountTv	=	(TextView)convertView.findViewById(40);
-				mHolderVoid.mDateTv	=	(TextView)convertView.findViewById(37);
-				mHolderVoid.mTimeTv = (TextView)convertView.findViewById(38);
+				mHolderVoid.mCardTypeTv	=	(TextView)convertView.findViewById(APIBR.id.history_sub_card_type_tv);
+				mHolderVoid.mLast4DigitsTv =	(TextView)convertView.findViewById(APIBR.id.history_sub_last_4_digits_tv);
+				mHolderVoid.mAmountTv	=	(TextView)convertView.findViewById(APIBR.id.history_sub_amount_tv);
+				mHolderVoid.mDateTv	=	(TextView)convertView.findViewById(APIBR.id.history_sub_date_tv);
+				mHolderVoid.mTimeTv = (TextView)convertView.findViewById(APIBR.id.history_sub_time_tv);
 
 				convertView.setTag(mHolderVoid);
 			}

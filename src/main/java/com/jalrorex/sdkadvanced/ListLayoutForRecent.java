@@ -57,7 +57,7 @@ class ListLayoutForRecent extends RelativeLayout
 		mLayoutParams1.rightMargin	=	15;
 		
 		ImageView mArrowIv	=	new ImageView(context);
-		mArrowIv.setId(41);
+		mArrowIv.setId(APIBR.id.history_sub_arrow_iv);
 		
 		mArrowIv.setBackgroundDrawable(SharedAppUtils.getInstance().getDrawable(context,"arrow.png"));
 		mArrowIv.setLayoutParams(mLayoutParams1);	

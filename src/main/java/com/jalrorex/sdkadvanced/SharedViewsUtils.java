@@ -53,7 +53,7 @@ class SharedViewsUtils {
 		View mTopBarV = new View(context);
 		// Id 2 is the anchor that other views position against: getStickerLayout and
 		// getHistorySubTitleLayout both place themselves BELOW id 2, so changing it detaches them.
-		mTopBarV.setId(2);
+		mTopBarV.setId(APIBR.id.title_bar_tv);
 		mTopBarV.setLayoutParams(mTopBarParams);
 		
 		// Mode 1 picks the portrait logo; any other value, including unexpected ones, falls back
@@ -82,10 +82,10 @@ class SharedViewsUtils {
 		mTopBarParams.rightMargin = 4;
 		// Sits under the title bar with id 2, so that bar must be in the same RelativeLayout for
 		// the rule to apply.
-		mTopBarParams.addRule(RelativeLayout.BELOW, 2);
+		mTopBarParams.addRule(RelativeLayout.BELOW, APIBR.id.title_bar_tv);
 		
 		RelativeLayout mStickerRl = new RelativeLayout(context);
-		mStickerRl.setId(4);
+		mStickerRl.setId(APIBR.id.sticker_rl);
 		mStickerRl.setLayoutParams(mTopBarParams);
 		
 		// A height of exactly 61 selects the compact sticker image. Any other height, even 60 or
@@ -117,12 +117,12 @@ class SharedViewsUtils {
 		mLayoutParams  = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, 35);
 		// Like the sticker, this bar is placed under the title bar with id 2 and shares that
 		// dependency.
-		mLayoutParams.addRule(RelativeLayout.BELOW, 2);
+		mLayoutParams.addRule(RelativeLayout.BELOW, APIBR.id.title_bar_tv);
 		
 		RelativeLayout mHistorySubTitleRl = new RelativeLayout(context);
 		// Ids 32 to 35 and 53 identify the sub-title parts. Callers presumably look up the back,
 		// search and save buttons by these ids, so they must stay unique and unchanged.
-		mHistorySubTitleRl.setId(32);
+		mHistorySubTitleRl.setId(APIBR.id.history_sub_title_rl);
 		mHistorySubTitleRl.setBackgroundDrawable(
 				mAppUtilsInstance.getDrawable(context, "titlebar.png"));
 		mHistorySubTitleRl.setLayoutParams(mLayoutParams);
@@ -133,7 +133,7 @@ class SharedViewsUtils {
 		mLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 		
 		TextView tv = new TextView(context);
-		tv.setId(35);
+		tv.setId(APIBR.id.history_sub_title_text_tv);
 		tv.setTypeface(Typeface.DEFAULT_BOLD);
 		tv.setText(text);
 		tv.setTextSize(14);
@@ -157,7 +157,7 @@ class SharedViewsUtils {
 						mAppUtilsInstance.getDrawable(context, "back_menu.png"), 
 						mAppUtilsInstance.getDrawable(context, "back_menu_hover.png")
 						));
-		mBackIv.setId(33);
+		mBackIv.setId(APIBR.id.history_sub_title_back_iv);
 		mBackIv.setLayoutParams(mLayoutParams);
 		mHistorySubTitleRl.addView(mBackIv);
 		
@@ -178,7 +178,7 @@ class SharedViewsUtils {
 							mAppUtilsInstance.getDrawable(context, "search_small.png"), 
 							mAppUtilsInstance.getDrawable(context, "search_small_hover.png")
 							));
-			mSearchIv.setId(34);
+			mSearchIv.setId(APIBR.id.history_sub_title_search_iv);
 			mSearchIv.setLayoutParams(mLayoutParams);
 			mHistorySubTitleRl.addView(mSearchIv);
 			
@@ -197,7 +197,7 @@ class SharedViewsUtils {
 							mAppUtilsInstance.getDrawable(context, "save.png"), 
 							mAppUtilsInstance.getDrawable(context, "save_hover.png")
 							));
-			mSearchIv.setId(53);
+			mSearchIv.setId(APIBR.id.save_button_right_side_top);
 			mSearchIv.setLayoutParams(mLayoutParams);
 			mHistorySubTitleRl.addView(mSearchIv);
 		}
