@@ -131,9 +131,9 @@ public final class ActivityDatePicker extends Activity{
 					SimpleDateFormat searchDateFormat	= new SimpleDateFormat("dd/MM/yyyy", Locale.US);
 					// Month is 1-based here, e.g. 5 March 2024 gives "05/03/2024"; the picked date
 					// carries no leading zeros ("5/3/2024"), which parsing accepts.
-					String currnet_date					= searchDateFormat.format(new Date(System.currentTimeMillis())).replace("GMT", "");
+					String currentDate					= searchDateFormat.format(new Date(System.currentTimeMillis())).replace("GMT", "");
 					
-					String isCompare1 = dateComparision(currentSelectedDate, currnet_date);
+					String isCompare1 = dateComparison(currentSelectedDate, currentDate);
 					if(isCompare1.equalsIgnoreCase("startDateGreater")){
 						showAlertDialog("Please select a date less than current date");
 					}else{
@@ -151,7 +151,7 @@ public final class ActivityDatePicker extends Activity{
 								}else{
 									// When a start date is given it takes precedence and the end
 									// date is not checked at all.
-									String isCompare = dateComparision(mTempStartDate, currentSelectedDate);
+									String isCompare = dateComparison(mTempStartDate, currentSelectedDate);
 									if(isCompare.equalsIgnoreCase("endDateGreater")){
 										goBack();
 									}else{
@@ -164,7 +164,7 @@ public final class ActivityDatePicker extends Activity{
 									if(mTempEndDate.equalsIgnoreCase(currentSelectedDate)){
 										goBack();
 									}else{
-										String isCompare = dateComparision(currentSelectedDate, mTempEndDate);
+										String isCompare = dateComparison(currentSelectedDate, mTempEndDate);
 										if(isCompare.equalsIgnoreCase("endDateGreater")){
 											goBack();
 										}else{
@@ -208,7 +208,7 @@ public final class ActivityDatePicker extends Activity{
 	 * "endDateGreater". If either string fails to parse, the result is empty, which matches
 	 * neither check, so the caller shows the alert.
 	 */
-	private String dateComparision(String startDate, String endDate){
+	private String dateComparison(String startDate, String endDate){
 		String isCheck 					=	"";
 		// This format is lenient by default, so an out-of-range day or month rolls over instead of
 		// throwing.

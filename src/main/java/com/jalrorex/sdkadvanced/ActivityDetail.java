@@ -46,7 +46,7 @@ public final class ActivityDetail extends Activity{
 	
 	private SharedViewsUtils mViewsUtilInstance = null;
 	
-	private SharedAppUtils mAppsUtilsInstance = null;
+	private SharedAppUtils mAppUtilsInstance = null;
 	
 	private CustomizeSDKAdvanced mCustomizeInstance = null;
 	
@@ -169,7 +169,7 @@ public final class ActivityDetail extends Activity{
 		
 		mViewsUtilInstance = SharedViewsUtils.getInstance(this);
 		
-		mAppsUtilsInstance = SharedAppUtils.getInstance();
+		mAppUtilsInstance = SharedAppUtils.getInstance();
 		
 		mCustomizeInstance = CustomizeSDKAdvanced.getInstance(this);
 		
@@ -595,7 +595,7 @@ public final class ActivityDetail extends Activity{
 						
 					}else{
 
-						if(mAppsUtilsInstance.checkNetworkStatus(ActivityDetail.this)){
+						if(mAppUtilsInstance.checkNetworkStatus(ActivityDetail.this)){
 							
 							// For Sending Receipt using receipt id
 							
@@ -735,7 +735,7 @@ public final class ActivityDetail extends Activity{
 	public void showAlertDialog(String mAlertDialogMessage){
 	     
 	        AlertDialog.Builder al = new AlertDialog.Builder(this);
-	        al.setIcon(mAppsUtilsInstance.getDrawable(this, "ps_icon.png"));
+	        al.setIcon(mAppUtilsInstance.getDrawable(this, "ps_icon.png"));
 	        al.setTitle(mCustomizeInstance.getApplicationName());
 	        al.setMessage(mAlertDialogMessage);
 	        al.setPositiveButton("OK",new DialogInterface.OnClickListener() {
@@ -814,7 +814,7 @@ public final class ActivityDetail extends Activity{
         		
         	}else if(inputEmail.getText().toString().length() > 5 && inputEmail.getText().toString().contains("@") && inputEmail.getText().toString().contains(".") && !inputEmail.getText().toString().trim().contains(" ")){
 
-        		if(mAppsUtilsInstance.checkNetworkStatus(ActivityDetail.this)){
+        		if(mAppUtilsInstance.checkNetworkStatus(ActivityDetail.this)){
         			
         			screenOrientationChange(1);
         			

@@ -301,7 +301,7 @@ public final class ActivityEnterCardNumber extends Activity {
 				for (int i = 0; i < 6; i++) {
 					mAllTextViews[i].setText(al.get(i));
 				}
-				changeInvioceTextSize(al.get(5).length());
+				changeInvoiceTextSize(al.get(5).length());
 
 				mCountForExpiration = savedInstanceState.getInt("mCountForExpiration");
 				// The buffer and its counter are restored together, so the next digit or delete
@@ -996,7 +996,7 @@ public final class ActivityEnterCardNumber extends Activity {
 		case APIBR.id.enter_card_screen_invoice_et:// Invoice number
 			setTextForOtherViews(16, number, "Enter proper invoice number", presentStr);
 			// Resizes the invoice font after the append, using the new length.
-			changeInvioceTextSize((mCurrentTextViewFocused.getText().toString()).length());
+			changeInvoiceTextSize((mCurrentTextViewFocused.getText().toString()).length());
 			break;
 		}
 	}
@@ -1046,7 +1046,7 @@ public final class ActivityEnterCardNumber extends Activity {
 		}
 
 		if (mCurrentTextViewFocused.getId() == APIBR.id.enter_card_screen_invoice_et) {
-			changeInvioceTextSize((mCurrentTextViewFocused.getText().toString()).length());
+			changeInvoiceTextSize((mCurrentTextViewFocused.getText().toString()).length());
 		}
 	}
 	
@@ -1056,7 +1056,7 @@ public final class ActivityEnterCardNumber extends Activity {
 	 * Resize the Text size of Invoice number Text View<br>
 	 * 
 	 */
-	private void changeInvioceTextSize(int length) {
+	private void changeInvoiceTextSize(int length) {
 		// Shrinks the font for invoice lengths 13..16 so the text fits the field. A length of 0
 		// leaves the size as it is.
 		if (length != 0) {

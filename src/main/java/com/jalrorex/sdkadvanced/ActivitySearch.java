@@ -503,9 +503,9 @@ public final class ActivitySearch extends Activity {
 		    "yyyy-MM-dd", Locale.US);
 	    // The upper bound is today's date in the same yyyy-MM-dd form, so "after" means from the
 	    // chosen date up to and including today.
-	    String currnet_date = searchDateFormat.format(new Date(System
+	    String currentDate = searchDateFormat.format(new Date(System
 		    .currentTimeMillis()));
-	    currnet_date = currnet_date.replace("GMT", "");
+	    currentDate = currentDate.replace("GMT", "");
 	    // The prefix before the date is taken to be 12 characters long; the text after it is
 	    // trimmed and read as three "/"-separated parts.
 	    String tempStr = dateRange.substring(12, dateRange.length()).trim();
@@ -523,7 +523,7 @@ public final class ActivitySearch extends Activity {
 	    tempStr = tempStr.split("/")[2] + "-" + tempFormatDate + "-"
 		    + tempFormat;
 	    mDatabaseQuery = mDatabaseQuery + " AND search_date BETWEEN '"
-		    + quoteLiteral(tempStr) + "' AND '" + currnet_date + "'";
+		    + quoteLiteral(tempStr) + "' AND '" + currentDate + "'";
 	} else if (dateRange.contains("before")) {
 	    // Same conversion as the "after" branch, but the prefix is taken to be 13 characters long
 	    // and only an upper bound is applied.

@@ -45,7 +45,7 @@ public final class ActivityTransactionDetailPage extends Activity
 	private SharedViewsUtils	mViewsUtilInstance								= null;
 	private CustomizeSDKAdvanced		mCustomizeInstance								= null;
 	private APIBSharedPreferences	mPreferenceInstance								= null;
-	private SharedAppUtils	mAppsUtilsInstance								= null;
+	private SharedAppUtils	mAppUtilsInstance								= null;
 	private APIBToast				mToastInstance									= null;
 
 	ArrayList<String>			al												= null;
@@ -172,7 +172,7 @@ public final class ActivityTransactionDetailPage extends Activity
 
 		setContentView(mParentLayoutRl);
 		
-		if (mAppsUtilsInstance.checkNetworkStatus(this)) 
+		if (mAppUtilsInstance.checkNetworkStatus(this)) 
 		{
 			if(getIntent().getIntExtra("actionIv", 0)== 2)
 			{
@@ -203,7 +203,7 @@ public final class ActivityTransactionDetailPage extends Activity
 	{
 		mViewsUtilInstance = 	SharedViewsUtils.getInstance(this);
 		mCustomizeInstance = 		CustomizeSDKAdvanced.getInstance(this);
-		mAppsUtilsInstance = 		SharedAppUtils.getInstance();
+		mAppUtilsInstance = 		SharedAppUtils.getInstance();
 		mPreferenceInstance = 	APIBSharedPreferences.getInstance(this);
 		mToastInstance =			APIBToast.getInstance();
 	}
@@ -550,7 +550,7 @@ public final class ActivityTransactionDetailPage extends Activity
 				{
 					customerName=inputName.getText().toString().trim();
 					customerEmail=inputEmail.getText().toString().trim();
-					if (mAppsUtilsInstance.checkNetworkStatus(ActivityTransactionDetailPage.this)) 
+					if (mAppUtilsInstance.checkNetworkStatus(ActivityTransactionDetailPage.this)) 
 					{
 						emailRequestAndSend(2);
 					}
@@ -627,7 +627,7 @@ public final class ActivityTransactionDetailPage extends Activity
 	public void showAlertDialog()
 	{
 		(new AlertDialog.Builder(this))
-		.setIcon(mAppsUtilsInstance.getDrawable(this, "ps_icon.png"))
+		.setIcon(mAppUtilsInstance.getDrawable(this, "ps_icon.png"))
 		.setTitle(mCustomizeInstance.getApplicationName())
 		.setMessage("Do you need a receipt for this transaction?")
 		.setNegativeButton("Yes", new DialogInterface.OnClickListener()
@@ -637,7 +637,7 @@ public final class ActivityTransactionDetailPage extends Activity
 			{
 					if(al.get(9).trim().length()>2)
 					{
-						if (mAppsUtilsInstance.checkNetworkStatus(ActivityTransactionDetailPage.this)) 
+						if (mAppUtilsInstance.checkNetworkStatus(ActivityTransactionDetailPage.this)) 
 						{
 							emailRequestAndSend(1);	
 						}
@@ -687,7 +687,7 @@ public final class ActivityTransactionDetailPage extends Activity
 	public void showAlertDialog(String mAlertDialogMessage)
 	{
 		AlertDialog.Builder al = new AlertDialog.Builder(this);
-		al.setIcon(mAppsUtilsInstance.getDrawable(this, "ps_icon.png"));
+		al.setIcon(mAppUtilsInstance.getDrawable(this, "ps_icon.png"));
 		al.setTitle(mCustomizeInstance.getApplicationName());
 		al.setMessage(mAlertDialogMessage);
 		al.setPositiveButton("OK", new DialogInterface.OnClickListener() {

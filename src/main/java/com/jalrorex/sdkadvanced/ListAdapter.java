@@ -69,10 +69,10 @@ class ListAdapter extends BaseAdapter {
 				mHolderRecent = new ViewHolderForRecent();
 
 				// These ids must match those set in ListLayoutForRecent.
-				mHolderRecent.mCardTypeTv	=	(TextView)convertView.findViewById(APIBR.id.history_sub_card_type_tv);
-				mHolderRecent.mDateTv =	(TextView)convertView.findViewById(APIBR.id.history_sub_date_tv);
-				mHolderRecent.mCardNumberTv =	(TextView)convertView.findViewById(APIBR.id.history_sub_card_number_tv);
-				mHolderRecent.mAmountTv	=	(TextView)convertView.findViewById(APIBR.id.history_sub_amount_tv);
+				mHolderRecent.mCardTypeTv	=	convertView.findViewById(APIBR.id.history_sub_card_type_tv);
+				mHolderRecent.mDateTv =	convertView.findViewById(APIBR.id.history_sub_date_tv);
+				mHolderRecent.mCardNumberTv =	convertView.findViewById(APIBR.id.history_sub_card_number_tv);
+				mHolderRecent.mAmountTv	=	convertView.findViewById(APIBR.id.history_sub_amount_tv);
 				convertView.setTag(mHolderRecent);
 			}
 
@@ -101,11 +101,11 @@ class ListAdapter extends BaseAdapter {
 
 				// These ids must match those set in ListLayoutForVoid; 36, 37 and 40 are shared
 				// with the recent layout.
-				mHolderVoid.mCardTypeTv	=	(TextView)convertView.findViewById(APIBR.id.history_sub_card_type_tv);
-				mHolderVoid.mLast4DigitsTv =	(TextView)convertView.findViewById(APIBR.id.history_sub_last_4_digits_tv);
-				mHolderVoid.mAmountTv	=	(TextView)convertView.findViewById(APIBR.id.history_sub_amount_tv);
-				mHolderVoid.mDateTv	=	(TextView)convertView.findViewById(APIBR.id.history_sub_date_tv);
-				mHolderVoid.mTimeTv = (TextView)convertView.findViewById(APIBR.id.history_sub_time_tv);
+				mHolderVoid.mCardTypeTv	=	convertView.findViewById(APIBR.id.history_sub_card_type_tv);
+				mHolderVoid.mLast4DigitsTv =	convertView.findViewById(APIBR.id.history_sub_last_4_digits_tv);
+				mHolderVoid.mAmountTv	=	convertView.findViewById(APIBR.id.history_sub_amount_tv);
+				mHolderVoid.mDateTv	=	convertView.findViewById(APIBR.id.history_sub_date_tv);
+				mHolderVoid.mTimeTv = convertView.findViewById(APIBR.id.history_sub_time_tv);
 
 				convertView.setTag(mHolderVoid);
 			}
