@@ -193,7 +193,7 @@ public final class ActivityDetail extends Activity{
 		// The text views take ids 42 to 46. The signature uses 47, the scroll view 48, the amount
 		// row 52 and the action button 71. clickListener dispatches on these ids, so they must not
 		// collide.
-		int tempId = 42;
+		int tempId = APIBR.id.detail_screen_customer_name_tv;
 		
 		mAllTextViews = new TextView[5];
 		

@@ -122,7 +122,7 @@ public final class ActivityEditableAmount extends Activity {
 		mKeyPadViews = new View[10];
 		mKeyPadDeleteView = new View(this);
 		mParentKeyBoardRl = new RelativeLayout(this);
-		int temp = 8;
+		int temp = APIBR.id.enter_card_screen_keypad_0_iv;
 		for (int i = 0; i < mKeyPadViews.length; i++) {
 			mKeyPadViews[i] = new View(this);
 			mKeyPadViews[i].setTag(i);

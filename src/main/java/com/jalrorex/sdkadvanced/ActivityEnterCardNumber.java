@@ -426,7 +426,7 @@ public final class ActivityEnterCardNumber extends Activity {
 
 		// The data fields get ids 26..31 in array order: card, expiry, CVV, zip, street, invoice.
 		// addNumber and removeNumber switch on these ids, so id - 26 is the field index.
-		int temp = 26;
+		int temp = APIBR.id.enter_card_screen_card_no_et;
 		for (int i = 0; i < 5; i++, temp++) {
 			mAllTextViews[i].setId(temp);
 		}
@@ -456,7 +456,7 @@ public final class ActivityEnterCardNumber extends Activity {
 		mChargeIv.setId(APIBR.id.enter_card_screen_charge_iv);
 
 		/** Keypad related views */
-		int temp = 8;
+		int temp = APIBR.id.enter_card_screen_keypad_0_iv;
 		for (int i = 0; i < mKeyPadViews.length; i++) {
 			mKeyPadViews[i] = new View(ActivityEnterCardNumber.this);
 			mKeyPadViews[i].setId(temp);

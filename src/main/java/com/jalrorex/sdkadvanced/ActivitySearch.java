@@ -193,11 +193,11 @@ public final class ActivitySearch extends Activity {
 	}
 
 	/* View Creation */
-	mDateRangeTv = getDataTextView(59);
-	mAmountRangeTv = getDataTextView(60);
-	mAuthorizationNumberTv = getDataTextView(61);
-	mCardTypeTv = getDataTextView(62);
-	mLast4DigitsTv = getDataTextView(63);
+	mDateRangeTv = getDataTextView(APIBR.id.search_screen_date_range_tv);
+	mAmountRangeTv = getDataTextView(APIBR.id.search_screen_amount_range_tv);
+	mAuthorizationNumberTv = getDataTextView(APIBR.id.search_screen_authorization_code_tv);
+	mCardTypeTv = getDataTextView(APIBR.id.search_screen_card_type_tv);
+	mLast4DigitsTv = getDataTextView(APIBR.id.search_screen_last_4_digits_tv);
 
 	LayoutParams mLayoutParams1 = new LayoutParams(
 	        LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
@@ -212,19 +212,19 @@ public final class ActivitySearch extends Activity {
 	 */
 
 	tempLl.addView(getSingleRow("DATE RANGE (Start Date, End Date)",
-	        mDateRangeTv, 54));
+	        mDateRangeTv, APIBR.id.search_screen_date_range_rl));
 
 	tempLl.addView(getSingleRow("AMOUNT RANGE (Low $, High $)",
-	        mAmountRangeTv, 55));
+	        mAmountRangeTv, APIBR.id.search_screen_amount_range_rl));
 
 	tempLl.addView(getSingleRow("AUTHORIZATION NUMBER", mAuthorizationNumberTv,
-	        56));
+	        APIBR.id.search_screen_authorization_code_rl));
 
 	tempLl.addView(getSingleRow("CARD TYPE (Visa, Mc, DFS, Amex)",
-	        mCardTypeTv, 57));
+	        mCardTypeTv, APIBR.id.search_screen_card_type_rl));
 
 	tempLl.addView(getSingleRow("LAST 4 DIGITS OF CARD", mLast4DigitsTv,
-	        58));
+	        APIBR.id.search_screen_last_4_digits_rl));
 
 	/* Scroll view */
 	LayoutParams mLayoutParams2;

@@ -138,8 +138,8 @@ public final class ActivitySelectRange extends Activity {
 
 		// The ids 68 and 69 go to the value text views. The ids 66 and 67 on the rows are the ones
 		// onClick switches on.
-		mFirstTv = getDataTextView(68);
-		mSecondTv = getDataTextView(69);
+		mFirstTv = getDataTextView(APIBR.id.select_range_screen_first_tv);
+		mSecondTv = getDataTextView(APIBR.id.select_range_screen_second_tv);
 
 		// layout holding the two selectable rows, below the sub title bar
 		RelativeLayout.LayoutParams mLayoutParams1 = new RelativeLayout.LayoutParams(
@@ -152,9 +152,9 @@ public final class ActivitySelectRange extends Activity {
 		tempLl.setOrientation(LinearLayout.VERTICAL);
 		tempLl.setLayoutParams(mLayoutParams1);
 		tempLl.addView(getSingleRow(tempText[1], mFirstTv,
-				66));
+				APIBR.id.select_range_screen_first_rl));
 		tempLl.addView(getSingleRow(tempText[2], mSecondTv,
-				67));
+				APIBR.id.select_range_screen_second_rl));
 
 		RelativeLayout rl = mViewsUtilInstance.getHistorySubTitleLayout(
 				tempText[0], 0);

@@ -179,7 +179,7 @@ public final class ActivityTransactionAuth extends Activity{
 		mMiddleImage = new RelativeLayout(this);
 		mDetailList = getIntent().getStringArrayListExtra("fromMostRecent");
 
-		int tempId = 42;
+		int tempId = APIBR.id.detail_screen_customer_name_tv;
 		mAllTextViews = new TextView[5];
 		for(int i=0;i<5;i++){
 			LayoutParams mLayoutParams;

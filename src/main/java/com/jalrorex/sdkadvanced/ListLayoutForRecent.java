@@ -34,19 +34,19 @@ class ListLayoutForRecent extends RelativeLayout
 		
 		
 		/* Card Type Textview */
-		TextView	mCardTypeTv	=	getTextViewNormal(context,36,new int[] {8,0,0,0});	
+		TextView	mCardTypeTv	=	getTextViewNormal(context,APIBR.id.history_sub_card_type_tv,new int[] {8,0,0,0});	
 		rl.addView(mCardTypeTv);
 		
 		/* Date */
-		TextView mDateTv		=	getTextViewNormal(context ,37, new int[] { 140, 0, 0, 0 });
+		TextView mDateTv		=	getTextViewNormal(context ,APIBR.id.history_sub_date_tv, new int[] { 140, 0, 0, 0 });
 		rl.addView(mDateTv);
 
 		/* Card Number */
-		TextView mCardNumberTv 	=	getTextView(context ,39, new int[]{8,35,0,0}, 15);
+		TextView mCardNumberTv 	=	getTextView(context ,APIBR.id.history_sub_card_number_tv, new int[]{8,35,0,0}, 15);
 		rl.addView(mCardNumberTv);
 
 		/* Amount */
-		TextView mAmountTv		=	getTextView(context ,40, new int[]{ 230, 20, 0, 0 }, 17);
+		TextView mAmountTv		=	getTextView(context ,APIBR.id.history_sub_amount_tv, new int[]{ 230, 20, 0, 0 }, 17);
 		rl.addView(mAmountTv);
 		
 

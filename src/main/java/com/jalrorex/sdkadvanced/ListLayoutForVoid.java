@@ -24,31 +24,31 @@ class ListLayoutForVoid	extends	RelativeLayout
 		rl.setLayoutParams(mLayoutParams);
 
 		/* Label-Last4 */
-		TextView	mLast4LabelTv	=	getTextViewNormal(context, 50,new int[]{130,2,0,0},"LAST 4 DIGITS");
+		TextView	mLast4LabelTv	=	getTextViewNormal(context, APIBR.id.history_sub_last_4_digits_static,new int[]{130,2,0,0},"LAST 4 DIGITS");
 		rl.addView(mLast4LabelTv);
 
 		/* Label-Amount */
-		TextView	mAmountLabelTv	=	getTextViewNormal(context, 51,new int[]{228,2,0,0},"AMOUNT");
+		TextView	mAmountLabelTv	=	getTextViewNormal(context, APIBR.id.history_sub_amount_static,new int[]{228,2,0,0},"AMOUNT");
 		rl.addView(mAmountLabelTv);
 
 		/* Value-Card-Type */
-		TextView	mCardTypeTv	=	getTextView(context, 36,new int[]{5,25,0,0},"Master Card");
+		TextView	mCardTypeTv	=	getTextView(context, APIBR.id.history_sub_card_type_tv,new int[]{5,25,0,0},"Master Card");
 		rl.addView(mCardTypeTv);
 
 		/* Value-Last4 */
-		TextView	mLast4Tv	=	getTextView(context, 49,new int[]{130,25,0,0},"6781");
+		TextView	mLast4Tv	=	getTextView(context, APIBR.id.history_sub_last_4_digits_tv,new int[]{130,25,0,0},"6781");
 		rl.addView(mLast4Tv);
 
 		/* Value-Amount */
-		TextView	mAmountTv	=	getTextView(context, 40,new int[]{232,25,0,0},"$0.01");
+		TextView	mAmountTv	=	getTextView(context, APIBR.id.history_sub_amount_tv,new int[]{232,25,0,0},"$0.01");
 		rl.addView(mAmountTv);
 
 		/* Value-Date */
-		TextView	mDateTv	=	getTextViewNormal(context, 37,new int[]{5,52,0,0},"24-Oct-2011");
+		TextView	mDateTv	=	getTextViewNormal(context, APIBR.id.history_sub_date_tv,new int[]{5,52,0,0},"24-Oct-2011");
 		rl.addView(mDateTv);
 
 		/* Value-Time */
-		TextView	mTimeTv	=	getTextViewNormal(context, 38,new int[]{130,52,0,0},"10:28 PM");
+		TextView	mTimeTv	=	getTextViewNormal(context, APIBR.id.history_sub_time_tv,new int[]{130,52,0,0},"10:28 PM");
 		rl.addView(mTimeTv);
 
 		LayoutParams	mLayoutParams1	=	new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
