@@ -1441,9 +1441,7 @@ public final class CustomizeSDKAdvanced {
 		Intent i = new Intent(mContext, ActivityCharge.class);
 		i.putExtra("fromWhichClick", "charge");
 		i.putExtra(" ", "bancard" + "@" + "apia@na");
-		if (!(mContext instanceof Activity))
-			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		mContext.startActivity(i);
+		startScreen(i);
 		
 	}
 	
@@ -1461,9 +1459,7 @@ public final class CustomizeSDKAdvanced {
 		Intent i = new Intent(mContext, ActivityCharge.class);
 		i.putExtra(" ", "bancard" + "@" + "apia@na");
 		i.putExtra("fromWhichClick", "new_preauth");
-		if (!(mContext instanceof Activity))
-			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		mContext.startActivity(i);
+		startScreen(i);
 		
 	}
 	
@@ -1483,9 +1479,7 @@ public final class CustomizeSDKAdvanced {
 		Intent i = new Intent(mContext, ActivityRecentVoidRefund.class);
 		i.putExtra(" ", "bancard" + "@" + "apia@na");
 		i.putExtra("fromWhichClick", "current_preauth");
-		if (!(mContext instanceof Activity))
-			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		mContext.startActivity(i);
+		startScreen(i);
 		
 	}
 	
@@ -1503,9 +1497,7 @@ public final class CustomizeSDKAdvanced {
 		Intent i = new Intent(mContext, ActivityRecentVoidRefund.class);
 		i.putExtra(" ", "bancard" + "@" + "apia@na");
 		i.putExtra("fromWhichClick", "recent");
-		if (!(mContext instanceof Activity))
-			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		mContext.startActivity(i);
+		startScreen(i);
 		
 	}
 	
@@ -1523,9 +1515,7 @@ public final class CustomizeSDKAdvanced {
 		Intent i = new Intent(mContext, ActivityRecentVoidRefund.class);
 		i.putExtra(" ", "bancard" + "@" + "apia@na");
 		i.putExtra("fromWhichClick", "void");
-		if (!(mContext instanceof Activity))
-			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		mContext.startActivity(i);
+		startScreen(i);
 		
 	}
 	
@@ -1543,10 +1533,17 @@ public final class CustomizeSDKAdvanced {
 		Intent i = new Intent(mContext, ActivityRecentVoidRefund.class);
 		i.putExtra(" ", "bancard" + "@" + "apia@na");
 		i.putExtra("fromWhichClick", "refund");
+		startScreen(i);
+		
+	}
+
+	/**
+	 * Starts a screen. Started from a Context that is not an Activity, it needs a task of its own.
+	 */
+	private void startScreen(Intent i) {
 		if (!(mContext instanceof Activity))
 			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		mContext.startActivity(i);
-		
 	}
 	
 	

@@ -161,8 +161,6 @@ public class HeadsetService extends Service{
 				intent.putExtra("card_number", maskedPAN);
 				intent.putExtra("expiry_date", expDate);
 				intent.putExtra("mag_data", magData);
-				// This second put sets the same computed name again.
-				intent.putExtra("card_holder_name", cardHolderName);
 				intent.putExtra("deviceStatus", "swpieSuccess");
 				sendBroadcast(intent);		
 
